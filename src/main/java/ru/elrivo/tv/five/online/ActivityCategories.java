@@ -168,16 +168,17 @@ public class ActivityCategories extends BaseActivity
 		setGridViewSettings();
 	}
 
-	// Reads the error messages for this device; the "enabled" flag is not honoured
+	// Reads the "enabled" flag and the error messages for this device
 	private boolean isEnableApp(JSONObject jsonObject)
 	{
 		JSONObject necessaryObject = JSONParser.getNecessaryAppFromJson(jsonObject, this.mDevice);
+		boolean result = true;
 
 		if (necessaryObject != null)
 		{
 			try
 			{
-				necessaryObject.getBoolean("enabled");
+				result = necessaryObject.getBoolean("enabled");
 				this.errorMessage = necessaryObject.getString("error_message");
 				this.errorMessage2 = necessaryObject.getString("error_message2");
 			} catch (JSONException e) {
@@ -185,7 +186,7 @@ public class ActivityCategories extends BaseActivity
 			}
 		}
 
-		return true;
+		return result;
 	}
 
 	private Response.Listener<JSONObject> enableResponseListener() {

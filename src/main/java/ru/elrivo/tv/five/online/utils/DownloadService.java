@@ -1,6 +1,7 @@
 package ru.elrivo.tv.five.online.utils;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -30,7 +30,7 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
     int id;
     private Activity activity;
     private NotificationManager mNotifyManager;
-    private NotificationCompat.Builder mBuilder;
+    private Notification.Builder mBuilder;
     private int currentProgress;
     private String folderName;
     private Device mDevice;
@@ -49,7 +49,7 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
 
     private void initNotification() {
         mNotifyManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder = new NotificationCompat.Builder(activity);
+        mBuilder = new Notification.Builder(activity);
         mBuilder.setContentTitle(ourProduct.getAppName())
                 .setContentText(activity.getResources().getString(R.string.download_in_progress))
                 .setSmallIcon(R.drawable.icon);
