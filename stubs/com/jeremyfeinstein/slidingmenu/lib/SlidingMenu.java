@@ -42,6 +42,7 @@ public class SlidingMenu extends FrameLayout {
     private int behindOffset;
 
     private OnOpenListener openListener;
+    private OnOpenListener secondaryOpenListener;
     private OnOpenedListener openedListener;
     private OnCloseListener closeListener;
     private OnClosedListener closedListener;
@@ -122,11 +123,8 @@ public class SlidingMenu extends FrameLayout {
         addView(secondaryMenu, menuLayoutParams(Gravity.RIGHT));
     }
 
-    /**
-     * The right menu opens on none of the calls the app makes (toggle and showMenu open the left
-     * one, and touch never opens a menu), so this listener is never due and is not kept.
-     */
     public void setSecondaryOnOpenListner(OnOpenListener listener) {
+        secondaryOpenListener = listener;
     }
 
     public void setOnOpenListener(OnOpenListener listener) {
@@ -171,13 +169,24 @@ public class SlidingMenu extends FrameLayout {
      * Opens the left menu. Nothing happens while it is already showing.
      */
     public void showMenu(boolean animate) {
-        if (menu == null || isVisible(menu)) {
+        show(menu, openListener);
+    }
+
+    /**
+     * Opens the right menu. Nothing happens while it is already showing.
+     */
+    public void showSecondaryMenu(boolean animate) {
+        show(secondaryMenu, secondaryOpenListener);
+    }
+
+    private void show(View side, OnOpenListener listener) {
+        if (side == null || isVisible(side)) {
             return;
         }
-        if (openListener != null) {
-            openListener.onOpen();
+        if (listener != null) {
+            listener.onOpen();
         }
-        menu.setVisibility(VISIBLE);
+        side.setVisibility(VISIBLE);
         if (openedListener != null) {
             openedListener.onOpened();
         }

@@ -1562,7 +1562,7 @@ public class VideoGalleryActivity extends BaseActivity implements SlidingMenu.On
                     }
 
                     // A right-to-left swipe first closes an open left menu. If no secondary menu
-                    // is showing, it opens the search field.
+                    // is showing, it opens it with the search field.
                     if (firstX - event.getX() > scrollValueX) {
                         if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
                             slidingMenu.toggle(false);
@@ -1572,6 +1572,7 @@ public class VideoGalleryActivity extends BaseActivity implements SlidingMenu.On
                         }
 
                         if (!slidingMenu.isSecondaryMenuShowing()) {
+                            slidingMenu.showSecondaryMenu(false);
                             openSearch(true);
                             wrapperLayout.setVisibility(View.VISIBLE);
                             break;

@@ -1947,7 +1947,7 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
                     }
 
                     // A right-to-left swipe first closes an open left menu. If no secondary menu
-                    // is showing, it opens the search field.
+                    // is showing, it opens it with the search field.
                     if (firstX - event.getX() > scrollValueX) {
                         if (slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing()) {
                             slidingMenu.toggle(false);
@@ -1957,6 +1957,7 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
                         }
 
                         if (!slidingMenu.isSecondaryMenuShowing()) {
+                            slidingMenu.showSecondaryMenu(false);
                             openSearch(true);
                             wrapperLayout.setVisibility(View.VISIBLE);
                             break;
