@@ -112,6 +112,9 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
         init();
         setActionBarSettings();
         showActionProgressBar(false);
+        if (app.getSerialHolders() == null || app.getSerialHolders().isEmpty()) {
+            loadingSerialHolders();
+        }
         checkUpdates();
     }
 
