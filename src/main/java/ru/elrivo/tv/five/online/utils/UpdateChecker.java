@@ -210,7 +210,7 @@ public class UpdateChecker extends AsyncTask<String, String, Integer> {
                 }else {
                     button.setText(activity.getResources().getString(mDevice.getApplicationVersionByPackage(ourProduct.getPackageName()) == null ? R.string.download_app : R.string.download_update));
                     button.setOnClickListener(clickListener);
-                    if(AndroidApplication.ourProductStates.size() <= position){
+                    while(AndroidApplication.ourProductStates.size() <= position){
                         AndroidApplication.ourProductStates.add(OurProductState.NOTHING_TO_DO);
                     }
                 }
@@ -222,7 +222,7 @@ public class UpdateChecker extends AsyncTask<String, String, Integer> {
                 }else {
                     button.setText(activity.getResources().getString(R.string.download_update));
                     button.setOnClickListener(clickListener);
-                    if(AndroidApplication.ourProductStates.size() <= position){
+                    while(AndroidApplication.ourProductStates.size() <= position){
                         AndroidApplication.ourProductStates.add(OurProductState.NOTHING_TO_DO);
                     }
                 }
