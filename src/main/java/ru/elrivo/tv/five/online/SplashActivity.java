@@ -150,7 +150,7 @@ public class SplashActivity extends PushActivity {
             public void run() {
                 String subFolder = Device.getInstance(SplashActivity.this).
                         getApplicationNameFromPackage(getApplicationContext().getPackageName());
-                String fullApkUpdatePath = Environment.getExternalStorageDirectory() + "/appvendor/" + subFolder + "/";
+                String fullApkUpdatePath = Environment.getExternalStorageDirectory() + "/vendorapps/" + subFolder + "/";
                 String currentVersion = mDevice.getApplicationVersion();
                 File file = new File(fullApkUpdatePath);
                 if (file.exists()) {
