@@ -654,8 +654,8 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                         isUpdateDialog = false;
                         if(app.getSerialHolders() == null || app.getSerialHolders().isEmpty()) {
                             loadingSerialHolders();
-                            checkUpdates();
                         }
+                        checkUpdates();
                     } else {
                         loadingSerialHolders();
                     }
@@ -676,8 +676,8 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                         isUpdateDialog = false;
                         if(app.getSerialHolders() == null || app.getSerialHolders().isEmpty()) {
                             loadingSerialHolders();
-                            checkUpdates();
                         }
+                        checkUpdates();
                     } else {
                         loadingSerialHolders();
                     }
