@@ -129,9 +129,12 @@ public class MainScreenTest extends AppTest {
         assertFalse(main.findViewById(R.id.btnCinemaPlus).isEnabled());
         assertTrue(main.findViewById(R.id.btnSerialsPlus).isEnabled());
 
-        // The next start shows only the info notice, whose timeCreated is new.
-        change(data, "message.txt", String.format(notices, "2"));
+        // A second start shows neither notice again; a third shows only the info notice, whose timeCreated is new.
         int shown = ShadowDialog.getShownDialogs().size();
+        main();
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        change(data, "message.txt", String.format(notices, "2"));
         main();
         dialog("News");
         idle(500);
