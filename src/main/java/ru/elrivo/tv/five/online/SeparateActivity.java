@@ -112,9 +112,6 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
         init();
         setActionBarSettings();
         showActionProgressBar(false);
-        if (app.getSerialHolders() == null || app.getSerialHolders().isEmpty()) {
-            loadingSerialHolders();
-        }
         checkUpdates();
     }
 
@@ -387,13 +384,14 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                             public void updateInProgress() {
                                 if(app.getSerialHolders() == null || app.getSerialHolders().isEmpty()) {
                                     loadingSerialHolders();
+                                    checkUpdates();
                                 }
-                                checkUpdates();
                             }
                         });
 
                         if (!mDevice.hasUpdate(mDevice.getApplicationVersion(), updateProduct.getApplicationVersion())) {
                             checkMessages();
+                            loadingSerialHolders();
                         } else {
                             if(updateProduct.getResourceInfo() == UpdateProduct.Resource.TV5_RES) {
                                 updateDownloader.execute();
@@ -654,8 +652,8 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                         isUpdateDialog = false;
                         if(app.getSerialHolders() == null || app.getSerialHolders().isEmpty()) {
                             loadingSerialHolders();
+                            checkUpdates();
                         }
-                        checkUpdates();
                     } else {
                         loadingSerialHolders();
                     }
@@ -676,8 +674,8 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                         isUpdateDialog = false;
                         if(app.getSerialHolders() == null || app.getSerialHolders().isEmpty()) {
                             loadingSerialHolders();
+                            checkUpdates();
                         }
-                        checkUpdates();
                     } else {
                         loadingSerialHolders();
                     }

@@ -192,7 +192,6 @@ public class MainScreenTest extends AppTest {
         Path data = data("update.json", null);
         SeparateActivity main = main();
         Dialog error = dialog(string(R.string.dialog_server_connection));
-        assertTrue(waitFor(() -> !main.app.getSerialHolders().isEmpty()));
         change(data, "update.json", update("1.1", "market://details?id=x"));
         click(error, R.id.btn_positive);
         dialog(string(R.string.dialog_update_title));
