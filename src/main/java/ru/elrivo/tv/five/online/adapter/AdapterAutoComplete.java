@@ -57,8 +57,6 @@ public class AdapterAutoComplete extends ArrayAdapter {
 
         ViewHolder holder;
 
-        // Reused rows keep visibility from earlier items because setParametr only ever hides
-        // views.
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_auto_complete, null);
 
@@ -79,6 +77,7 @@ public class AdapterAutoComplete extends ArrayAdapter {
         // Each missing field also hides the shared separator line.
         AutoCompleteItem source = (AutoCompleteItem) getItem(position);
 
+        holder.separateLine.setVisibility(View.VISIBLE);
         setParametr(holder.txtYear, holder.separateLine, source.getYear());
         setParametr(holder.txtNameRu, holder.separateLine, source.getVideoName());
         setParametr(holder.txtNameEn, holder.separateLine, source.getEnVideoName());
@@ -95,6 +94,7 @@ public class AdapterAutoComplete extends ArrayAdapter {
             separateLine.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
         } else {
+            textView.setVisibility(View.VISIBLE);
             textView.setText(parametr);
         }
     }
