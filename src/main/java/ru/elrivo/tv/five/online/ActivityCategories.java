@@ -147,7 +147,8 @@ public class ActivityCategories extends BaseActivity
 	private void loadingCategories()
 	{
 		this.mGridView.setVisibility(0);
-		// Method 0 is a GET.
+		// Method 0 is a GET. The request is kept in a field so the retry dialog can queue it
+		// again.
 		this.jsonObjectRequest = new JsonUTF8Request(0, Constant.Url.ALL_CATEGORIES, null, responseListener(), responseError());
 		this.app.addQueue(this.jsonObjectRequest);
 	}
@@ -464,19 +465,19 @@ public class ActivityCategories extends BaseActivity
 	}
 
 	/**
-	 * Both dialog kinds load the categories again and restart the queue.
+	 * Both dialog kinds retry the stored category request and restart the queue.
 	 */
 	public void onMsgDialogPositiveClick(DialogFragment dialog)
 	{
 		switch (this.indexDialog) {
 			case 0:
-				loadingCategories();
+				this.app.addQueue(this.jsonObjectRequest);
 				this.app.getQueue().start();
 				showActionProgressBar(false);
 				dialog.dismiss();
 				break;
 			case 1:
-				loadingCategories();
+				this.app.addQueue(this.jsonObjectRequest);
 				this.app.getQueue().start();
 				showActionProgressBar(false);
 				dialog.dismiss();
