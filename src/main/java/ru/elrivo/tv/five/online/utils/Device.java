@@ -234,8 +234,8 @@ public class Device {
         LoggerUtils.i("Device id: " + getDeviceId());
         LoggerUtils.i("Device id hardcoded: " + Constant.DEVICE_ID);
         // Containment is checked both ways, ignoring case, so a partial match on either side
-        // disables ads.
-        return (getDeviceId().toLowerCase().contains(Constant.DEVICE_ID.toLowerCase()) ||
+        // disables ads; an empty serial number matches nothing.
+        return !getDeviceId().isEmpty() && (getDeviceId().toLowerCase().contains(Constant.DEVICE_ID.toLowerCase()) ||
                 Constant.DEVICE_ID.toLowerCase().contains(getDeviceId().toLowerCase()));
     }
 
