@@ -368,7 +368,8 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
 						adapterGallery.notifyDataSetChanged();
 
-						isUpdatePositionStopped = true;
+						stopUpdatePositionThread();
+						isVideoCompleted = false;
 						mVideoUrl = null;
 
 						playVideo();
