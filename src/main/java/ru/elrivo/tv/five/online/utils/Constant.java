@@ -34,7 +34,8 @@ public class Constant {
     public static final String AD_TYPE_CLIP = "clip";
     /**
      * Device.isDisableAds compares the device serial with this text in both directions, ignoring
-     * case. Ads count as disabled when either string contains the other.
+     * case. Ads count as disabled when either string contains the other; an empty serial matches
+     * nothing.
      */
     public static final String DEVICE_ID = "non device id";
 
