@@ -362,8 +362,8 @@ public class ActivityCategoriesSerials extends BaseActivity implements JSONDomKi
 	@Override
 	public void onMsgDialogPositiveClick(DialogFragment dialog) {
 
-		// indexDialog selects which dialog was shown: 0 retries the category load, 1 also requeues
-		// jsonObjectRequest and restarts the queue.
+		// indexDialog selects which dialog was shown: 0 retries the category load, 1 also restarts
+		// the queue.
 		switch (indexDialog) {
 		case 0: {
 			loadingCategories();
@@ -373,7 +373,6 @@ public class ActivityCategoriesSerials extends BaseActivity implements JSONDomKi
 
 		case 1: {
 			loadingCategories();
-			app.addQueue(jsonObjectRequest);
 			app.getQueue().start();
 			showActionProgressBar(false);
 			dialog.dismiss();
