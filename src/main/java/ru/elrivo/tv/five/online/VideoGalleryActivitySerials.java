@@ -521,11 +521,16 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
 
         DomKinoRequestHelper.getInstance().setAutoCompleteResponseListener(new DomKinoRequestHelper.AutoCompleteResponseListener() {
             @Override
-            public void responseCompleted(JSONObject jsonObject) {
+            public void responseCompleted(final JSONObject jsonObject) {
                 LoggerUtils.i("AutoComplete: " + jsonObject);
 
-                app.setAutoCompleteDomKinoJson(jsonObject);
-                setAutoCompleteJsonSettings();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        app.setAutoCompleteDomKinoJson(jsonObject);
+                        setAutoCompleteJsonSettings();
+                    }
+                });
             }
         });
     }
