@@ -1657,8 +1657,9 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
     private boolean isVideoItemAvailable(VideoDomKinoItem videoDomKinoItem) {
         String lineHolders = app.getSerialHolders();
         // A video can be opened when there is no holder list, or when the list contains neither
-        // its English nor its Russian title. A match on either title blocks it.
-        return lineHolders == null || lineHolders.isEmpty() || !lineHolders.contains(videoDomKinoItem.getTitle_en()) && !lineHolders.contains(videoDomKinoItem.getTitle_ru());
+        // its English nor its Russian title. A match on either non-empty title blocks it.
+        return lineHolders == null || lineHolders.isEmpty() || (videoDomKinoItem.getTitle_en().isEmpty() || !lineHolders.contains(videoDomKinoItem.getTitle_en()))
+                && (videoDomKinoItem.getTitle_ru().isEmpty() || !lineHolders.contains(videoDomKinoItem.getTitle_ru()));
     }
 
     private int prevVideoListCounts = 0;
