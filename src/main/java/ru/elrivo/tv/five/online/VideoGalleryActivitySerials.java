@@ -273,6 +273,7 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
             mListVideos.addAll(app.prevListDomKinoVideos);
             currentPage = app.prevCurrentPage;
             currentCategory = app.prevCurrentDomKinoCategory;
+            app.setCurrentDomKinoCategory(currentCategory);
             currentUrl = AndroidApplication.prevUrl;
             videoGridViewAdapter.notifyDataSetChanged();
 
