@@ -273,6 +273,7 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
             mListVideos.addAll(app.prevListDomKinoVideos);
             currentPage = app.prevCurrentPage;
             currentCategory = app.prevCurrentDomKinoCategory;
+            app.setCurrentDomKinoCategory(currentCategory);
             currentUrl = AndroidApplication.prevUrl;
             videoGridViewAdapter.notifyDataSetChanged();
 
@@ -521,11 +522,16 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
 
         DomKinoRequestHelper.getInstance().setAutoCompleteResponseListener(new DomKinoRequestHelper.AutoCompleteResponseListener() {
             @Override
-            public void responseCompleted(JSONObject jsonObject) {
+            public void responseCompleted(final JSONObject jsonObject) {
                 LoggerUtils.i("AutoComplete: " + jsonObject);
 
-                app.setAutoCompleteDomKinoJson(jsonObject);
-                setAutoCompleteJsonSettings();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        app.setAutoCompleteDomKinoJson(jsonObject);
+                        setAutoCompleteJsonSettings();
+                    }
+                });
             }
         });
     }
@@ -1652,8 +1658,9 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
     private boolean isVideoItemAvailable(VideoDomKinoItem videoDomKinoItem) {
         String lineHolders = app.getSerialHolders();
         // A video can be opened when there is no holder list, or when the list contains neither
-        // its English nor its Russian title. A match on either title blocks it.
-        return lineHolders == null || lineHolders.isEmpty() || !lineHolders.contains(videoDomKinoItem.getTitle_en()) && !lineHolders.contains(videoDomKinoItem.getTitle_ru());
+        // its English nor its Russian title. A match on either non-empty title blocks it.
+        return lineHolders == null || lineHolders.isEmpty() || (videoDomKinoItem.getTitle_en().isEmpty() || !lineHolders.contains(videoDomKinoItem.getTitle_en()))
+                && (videoDomKinoItem.getTitle_ru().isEmpty() || !lineHolders.contains(videoDomKinoItem.getTitle_ru()));
     }
 
     private int prevVideoListCounts = 0;
