@@ -1320,7 +1320,9 @@ public class VideoGalleryActivity extends BaseActivity implements SlidingMenu.On
      */
     private boolean isVideoItemAvailable(VideoItem videoItem) {
         String lineHolders = app.getSerialHolders();
-        return lineHolders == null || lineHolders.isEmpty() || !lineHolders.contains(videoItem.getName_en()) && !lineHolders.contains(videoItem.getName_ru());
+        // A match on either non-empty title blocks the video.
+        return lineHolders == null || lineHolders.isEmpty() || (videoItem.getName_en().isEmpty() || !lineHolders.contains(videoItem.getName_en()))
+                && (videoItem.getName_ru().isEmpty() || !lineHolders.contains(videoItem.getName_ru()));
     }
 
     AbsListView.OnScrollListener gridViewScrollListener = new AbsListView.OnScrollListener() {
