@@ -32,6 +32,10 @@ public abstract class AppTest {
         // One server for the whole JVM: the proxy setting is global, the sandboxes are not.
         if (System.getProperty("http.proxyPort") == null) {
             StandInServer.start();
+            // The app's internet check (https) meets the stand-in too, which opens no tunnel: the
+            // check always finds no internet, whatever network the machine has.
+            System.setProperty("https.proxyHost", System.getProperty("http.proxyHost"));
+            System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
         }
     }
 
