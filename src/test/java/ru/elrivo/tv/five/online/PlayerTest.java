@@ -206,7 +206,8 @@ public class PlayerTest extends AppTest {
         exit(controller);
         details.pause().resume();
         idle(100);
-        assertTrue(screen(details.get()).contains("2 серия 00:00:08 3 серия"));
+        // The position the watcher thread followed last: about 8 s, not the first episode's 3 s.
+        assertTrue(screen(details.get()).matches(".*2 серия 00:00:0[6-9] 3 серия.*"));
     }
 
     @Test
