@@ -9,12 +9,16 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +40,31 @@ public abstract class AppTest {
             // check always finds no internet, whatever network the machine has.
             System.setProperty("https.proxyHost", System.getProperty("http.proxyHost"));
             System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
+        }
+    }
+
+    @After
+    public void defaultData() {
+        System.clearProperty("standin.data");
+    }
+
+    /** Serves a copy of stubs/data with the given files (name, content, name, content…) replaced or removed (null). */
+    protected static Path data(String... files) throws Exception {
+        Path copy = Files.createTempDirectory("data");
+        for (File file : new File("stubs/data").listFiles()) {
+            Files.copy(file.toPath(), copy.resolve(file.getName()));
+        }
+        System.setProperty("standin.data", copy.toString());
+        change(copy, files);
+        return copy;
+    }
+
+    protected static void change(Path data, String... files) throws Exception {
+        for (int i = 0; i < files.length; i += 2) {
+            Files.deleteIfExists(data.resolve(files[i]));
+            if (files[i + 1] != null) {
+                Files.writeString(data.resolve(files[i]), files[i + 1]);
+            }
         }
     }
 

@@ -16,14 +16,12 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import ru.elrivo.tv.five.online.item.Category;
@@ -68,11 +66,6 @@ public class DetailsTest extends AppTest {
         dialog.findViewById(positive ? R.id.btn_positive : R.id.btn_negative).performClick();
         idle(100);
         return text;
-    }
-
-    @After
-    public void clearData() {
-        System.clearProperty("standin.data");
     }
 
     @Test
@@ -168,12 +161,7 @@ public class DetailsTest extends AppTest {
 
     @Test
     public void posterNotLoadedAsksToRetryOrLeave() throws Exception {
-        Path data = Files.createTempDirectory("standin");
-        for (Path file : Files.newDirectoryStream(Paths.get("stubs/data"))) {
-            Files.writeString(data.resolve(file.getFileName()), Files.readString(file)
-                    .replace("posters/101.jpg", "posters/101-missing"));
-        }
-        System.setProperty("standin.data", data.toString());
+        data("films.json", Files.readString(Paths.get("stubs/data/films.json")).replace("posters/101.jpg", "posters/101-missing"));
         DetailsActivity details = details(4, 0).get();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
         answer(true);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,11 +45,6 @@ import ru.elrivo.tv.five.online.sql.DBHelper;
  */
 public class FilmsTest extends AppTest {
 
-    @After
-    public void defaultData() {
-        System.clearProperty("standin.data");
-    }
-
     @Test
     public void filmsButtonLoadsTheCategoryGrid() {
         ActivityCategories categories = openCategories();
@@ -68,7 +60,7 @@ public class FilmsTest extends AppTest {
     /** The grid started with no categories in memory asks the enable list first. */
     @Test
     public void disabledAppShowsItsMessagesInsteadOfTheGrid() throws Exception {
-        useData("enable_apps.json", read("enable_apps.json").replace("\"enabled\": true", "\"enabled\": false"));
+        data("enable_apps.json", read("enable_apps.json").replace("\"enabled\": true", "\"enabled\": false"));
         ActivityCategories categories = Robolectric.buildActivity(ActivityCategories.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityCategories.class)).setup().get();
         assertTrue(waitFor(() -> categories.findViewById(R.id.linearEnableApp).isShown()));
@@ -82,7 +74,7 @@ public class FilmsTest extends AppTest {
         for (int i = 1; i <= 33; i++) {
             films.put(new JSONObject(films.getJSONObject(0).toString()).put("id", 300 + i).put("name_ru", "Фильм " + i));
         }
-        useData("films.json", films.toString());
+        data("films.json", films.toString());
         VideoGalleryActivity gallery = openGallery("Все фильмы");
         assertEquals(30, names(gallery).size());
         for (int i = 0; i < 20 && names(gallery).size() == 30; i++) {
@@ -172,7 +164,7 @@ public class FilmsTest extends AppTest {
     public void titleSearchWithSuggestionsAndTheRightMenu() throws Exception {
         JSONArray films = new JSONArray(read("films.json"));
         films.put(new JSONObject(films.getJSONObject(0).toString()).put("id", 301).put("name_ru", "Тихая ночь").put("name_en", ""));
-        useData("films.json", films.toString());
+        data("films.json", films.toString());
         VideoGalleryActivity gallery = openGallery("Все фильмы");
         AutoCompleteTextView field = gallery.findViewById(R.id.auto_complete);
         gallery.findViewById(R.id.search_button_layout).performClick();
@@ -256,7 +248,7 @@ public class FilmsTest extends AppTest {
 
     @Test
     public void categoryGridRetriesOrClosesWhenTheServerFails() throws Exception {
-        useData("films_categories.json", null);
+        data("films_categories.json", null);
         ActivityCategories categories = Robolectric.buildActivity(ActivityCategories.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityCategories.class)).setup().get();
         TextView retry = dialogButton(true);
@@ -266,7 +258,7 @@ public class FilmsTest extends AppTest {
         GridView grid = categories.findViewById(R.id.gridView);
         assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getCount() == 7));
 
-        useData("films_categories.json", null);
+        data("films_categories.json", null);
         ActivityCategories failing = Robolectric.buildActivity(ActivityCategories.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityCategories.class)).setup().get();
         assertTrue(dialogButton(false).isShown());
@@ -277,7 +269,7 @@ public class FilmsTest extends AppTest {
     @Test
     public void galleryRetriesOrClosesWhenThePageFails() throws Exception {
         ActivityCategories categories = openCategories();
-        useData("films.json", null);
+        data("films.json", null);
         click(categories.findViewById(R.id.gridView), "Драмы");
         VideoGalleryActivity gallery = next(categories);
         TextView retry = dialogButton(true);
@@ -285,7 +277,7 @@ public class FilmsTest extends AppTest {
         retry.performClick();
         assertTrue(waitFor(() -> names(gallery).size() == 2));
 
-        useData("films.json", null);
+        data("films.json", null);
         swipe(gallery, 0.1f, 0.5f, 0.9f, 0.5f);
         click(gallery.findViewById(R.id.slidingMenuListView), "Комедии");
         dialogButton(false).performClick();
@@ -383,18 +375,5 @@ public class FilmsTest extends AppTest {
 
     private static String read(String file) throws Exception {
         return Files.readString(Paths.get("stubs/data", file));
-    }
-
-    /** A copy of the stand-in data with one file replaced (or removed when null), served from now on. */
-    private static void useData(String file, String content) throws Exception {
-        Path folder = Files.createTempDirectory("films-data");
-        for (File data : new File("stubs/data").listFiles()) {
-            Files.copy(data.toPath(), folder.resolve(data.getName()));
-        }
-        Files.deleteIfExists(folder.resolve(file));
-        if (content != null) {
-            Files.writeString(folder.resolve(file), content);
-        }
-        System.setProperty("standin.data", folder.toString());
     }
 }

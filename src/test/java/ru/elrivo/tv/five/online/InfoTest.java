@@ -14,7 +14,6 @@ import android.widget.Gallery;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
@@ -31,11 +29,6 @@ import java.nio.file.Paths;
  * rows "about" and "thanks", and the about screen without its products list (job 29).
  */
 public class InfoTest extends AppTest {
-
-    @After
-    public void defaultData() {
-        System.clearProperty("standin.data");
-    }
 
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
@@ -51,12 +44,10 @@ public class InfoTest extends AppTest {
     @Test
     public void about() throws Exception {
         // The paid product first: the row states of the download follow the row positions.
-        Path data = Files.createTempDirectory("apps");
         JSONArray apps = new JSONObject(Files.readString(Paths.get("stubs/data/apps.txt"))).getJSONArray("apps");
         Object paid = apps.get(1);
         apps.put(1, apps.get(0)).put(0, paid);
-        Files.writeString(data.resolve("apps.txt"), "{\"apps\":" + apps + "}");
-        System.setProperty("standin.data", data.toString());
+        data("apps.txt", "{\"apps\":" + apps + "}");
         InfoActivity info = open(InfoActivity.class);
         Gallery products = info.findViewById(R.id.gallery);
         String shown = "InfoActivity: Онлайн кино Сайт: http://5tv5.example Skype: dev.example Версия: 1.0 Правообладателям"
@@ -94,7 +85,7 @@ public class InfoTest extends AppTest {
     /** Job 29: without an answer from the products server the products part of the about screen goes. */
     @Test
     public void aboutWithoutProducts() throws Exception {
-        System.setProperty("standin.data", Files.createTempDirectory("no-apps").toString());
+        data("apps.txt", null);
         InfoActivity info = open(InfoActivity.class);
         assertTrue(waitFor(() -> info.findViewById(R.id.layoutOurProducts).getVisibility() == View.GONE));
         assertEquals("InfoActivity: Онлайн кино Сайт: http://5tv5.example Skype: dev.example Версия: 1.0 Правообладателям О приложении",

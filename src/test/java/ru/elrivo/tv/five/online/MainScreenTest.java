@@ -37,29 +37,8 @@ public class MainScreenTest extends AppTest {
 
     @After
     public void restore() {
-        System.clearProperty("standin.data");
         System.setProperty("http.proxyPort", proxyPort);
         LoggerUtils.isDebug = false;
-    }
-
-    /** Serves a copy of stubs/data with the given files (name, content, name, content…) replaced or removed (null). */
-    private static Path data(String... files) throws Exception {
-        Path copy = Files.createTempDirectory("data");
-        for (File file : new File("stubs/data").listFiles()) {
-            Files.copy(file.toPath(), copy.resolve(file.getName()));
-        }
-        System.setProperty("standin.data", copy.toString());
-        change(copy, files);
-        return copy;
-    }
-
-    private static void change(Path data, String... files) throws Exception {
-        for (int i = 0; i < files.length; i += 2) {
-            Files.deleteIfExists(data.resolve(files[i]));
-            if (files[i + 1] != null) {
-                Files.writeString(data.resolve(files[i]), files[i + 1]);
-            }
-        }
     }
 
     private static String update(String version, String url) {

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import ru.elrivo.tv.five.online.app.AndroidApplication;
 import ru.elrivo.tv.five.online.item.CategoryDomKino;
@@ -50,11 +48,6 @@ public class SerialsTest extends AppTest {
     @Before
     public void freshProcess() {
         ((AndroidApplication) RuntimeEnvironment.getApplication()).setCurrentDomKinoCategory(null);
-    }
-
-    @After
-    public void realData() {
-        System.clearProperty("standin.data");
     }
 
     /** The serials gallery as the main screen's serials button opens it, with its first page. */
@@ -115,24 +108,6 @@ public class SerialsTest extends AppTest {
     private static String started(Activity activity) {
         waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         return Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** Serves a copy of the stand-in data with one file edited (or, with a null text, removed). */
-    private static Path data(String file, String from, String to) throws Exception {
-        Path copy = Files.createTempDirectory("data");
-        try (Stream<Path> files = Files.list(Paths.get("stubs/data"))) {
-            for (Path path : (Iterable<Path>) files::iterator) {
-                Files.copy(path, copy.resolve(path.getFileName()));
-            }
-        }
-        Path edited = copy.resolve(file);
-        if (to == null) {
-            Files.delete(edited);
-        } else {
-            Files.writeString(edited, Files.readString(edited).replace(from, to));
-        }
-        System.setProperty("standin.data", copy.toString());
-        return edited;
     }
 
     /** Job 20: the serials button scrapes the categories and opens "all serials"; the end of the grid loads page 2. */
@@ -301,7 +276,7 @@ public class SerialsTest extends AppTest {
     /** Job 24 (rights holders): a title in the holders list shows a toast; an empty title matches no holder. */
     @Test
     public void rightsHolders() throws Exception {
-        data("kinodom.json", "\"North Wind\"", "\"\"");
+        data("kinodom.json", Files.readString(Paths.get("stubs/data/kinodom.json")).replace("\"North Wind\"", "\"\""));
         VideoGalleryActivitySerials gallery = gallery().get();
         click(grid(gallery), "Чужие берега");
         assertEquals("Видео недоступно по требованию правообладателя", ShadowToast.getTextOfLatestToast());
@@ -328,7 +303,7 @@ public class SerialsTest extends AppTest {
     /** Job 29: the site or the films server down: the no-connection dialog, its retry and its cancel. */
     @Test
     public void errors() throws Exception {
-        Path site = data("kinodom.json", null, null);
+        Path site = data("kinodom.json", null).resolve("kinodom.json");
         SeparateActivity main = Robolectric.buildActivity(SeparateActivity.class).setup().get();
         main.findViewById(R.id.btnSerialsPlus).performClick();
         String noConnection = "Нет подключения к интернету. Проверьте соединение.";
