@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
+import ru.elrivo.tv.five.online.utils.LoggerUtils;
 
 /**
  * Base of the Robolectric tests: the stand-in server (stubs/server) answers every host the app
@@ -46,6 +47,7 @@ public abstract class AppTest {
     @After
     public void defaultData() {
         System.clearProperty("standin.data");
+        LoggerUtils.isDebug = false;
     }
 
     /** Serves a copy of stubs/data with the given files (name, content, name, content…) replaced or removed (null). */

@@ -38,7 +38,6 @@ public class MainScreenTest extends AppTest {
     @After
     public void restore() {
         System.setProperty("http.proxyPort", proxyPort);
-        LoggerUtils.isDebug = false;
     }
 
     private static String update(String version, String url) {

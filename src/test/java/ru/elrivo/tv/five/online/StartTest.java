@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
 import ru.elrivo.tv.five.online.app.AndroidApplication;
+import ru.elrivo.tv.five.online.utils.LoggerUtils;
 
 /** Jobs 1-3: launch, agreement, old update folders. */
 public class StartTest extends AppTest {
@@ -28,7 +30,9 @@ public class StartTest extends AppTest {
 
     @Test
     public void launchShowsSplashThenAgreementOrMainScreen() {
+        LoggerUtils.isDebug = true;
         Activity splash = launch();
+        assertTrue(ShadowLog.getLogsForTag(LoggerUtils.TAG).stream().anyMatch(log -> log.msg.equals("INFO:referal code is: organic")));
         assertNotNull(AndroidApplication.typefaceWoodenshipdecorated);
         assertNotNull(AndroidApplication.typefaceRobotoRegular);
         assertTrue(AndroidApplication.nostraImageLoader.isInited());
