@@ -343,9 +343,10 @@ public class DetailsActivity extends BaseActivity {
         // Настраиваем если это сериал (Если нет то скрываем галерею)
         if (isSerial) {
 
-            // Only the first season's list is shown; the selection listener below indexes the same
-            // list, so the two must stay in step.
-            ArrayList<Series> data = videoItem.getSeasons().get(0); // Получили серии
+            // The series of every season in order, as getSeriesNumber counts them; the selection
+            // listener below indexes the same list, so the two must stay in step.
+            ArrayList<Series> data = new ArrayList<Series>(); // Получили серии
+            for (ArrayList<Series> season : videoItem.getSeasons()) data.addAll(season);
             adapterGallery = new AdapterGalleryDetails(this, R.layout.item_gallery_details, data);
             gallery.setAdapter(adapterGallery);
             gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -794,9 +795,9 @@ public class DetailsActivity extends BaseActivity {
     AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            // The index is used directly in the first season's list, matching the adapter built in
-            // settingsGallery; the redraw below lets items compare themselves with this address.
-            AndroidApplication.mCurrentSelectedSerials = videoItem.getSeasons().get(0).get(i).getRtmpUrl();
+            // The index is used directly in the adapter's list built in settingsGallery; the redraw
+            // below lets items compare themselves with this address.
+            AndroidApplication.mCurrentSelectedSerials = ((Series) adapterGallery.getItem(i)).getRtmpUrl();
 
             // Перерисовываем галерею что б было видно какие выбранны для запуска
             adapterGallery.notifyDataSetChanged();

@@ -1127,12 +1127,13 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
 		mMediaController = initMediaController();
 
-		// Only the first season's list feeds the gallery.
+		// The series of every season in order, as getSeriesNumber counts them, feed the gallery.
 		if (videoItem.isSerial()) {
 
+			ArrayList<Series> allSeries = new ArrayList<Series>();
+			for (ArrayList<Series> season : videoItem.getSeasons()) allSeries.addAll(season);
 			adapterGallery = new AdapterGallery(getApplicationContext(),
-					R.layout.item_gallery, (ArrayList<Series>) videoItem
-							.getSeasons().get(0));
+					R.layout.item_gallery, allSeries);
 
 			mGallery.setAdapter(adapterGallery);
 			mGallery.setOnItemClickListener(listenerGallerySerialItem);

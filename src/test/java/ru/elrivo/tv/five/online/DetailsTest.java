@@ -99,7 +99,7 @@ public class DetailsTest extends AppTest {
         ActivityController<DetailsActivity> controller = details(21, 0);
         DetailsActivity details = controller.get();
         Gallery gallery = details.findViewById(R.id.gallery);
-        assertEquals(3, gallery.getCount());
+        assertEquals(5, gallery.getCount());
         assertTrue(screen(details).contains("Тихая гавань Quiet Harbour Сериал/Драма"));
         assertTrue(screen(details).contains("1 серия 2 серия 3 серия"));
         assertEquals(View.GONE, details.findViewById(R.id.playLayout).getVisibility());

@@ -179,7 +179,8 @@ public class PlayerTest extends AppTest {
         stream("http://5tv5.example/ads/clip.html", 60000);
         stream("rtmp://5tv5.example/vod/201/1/1.mp4", 3000);
         stream("rtmp://5tv5.example/vod/201/1/2.mp4", 20000);
-        stream("rtmp://5tv5.example/vod/201/1/3.mp4", 20000);
+        stream("rtmp://5tv5.example/vod/201/1/3.mp4", 3000);
+        stream("rtmp://5tv5.example/vod/201/2/1.mp4", 20000);
         ActivityController<DetailsActivity> details = DetailsTest.details(21, 0);
         ((Gallery) details.get().findViewById(R.id.gallery)).performItemClick(null, 0, 0);
         ActivityController<VideoPlayerActivity> controller = DetailsTest.start(details.get(), VideoPlayerActivity.class);
@@ -193,7 +194,7 @@ public class PlayerTest extends AppTest {
         touch(player);
         Gallery episodes = player.findViewById(R.id.gallery);
         assertEquals(View.VISIBLE, episodes.getVisibility());
-        assertEquals(3, episodes.getCount());
+        assertEquals(5, episodes.getCount());
         assertTrue(marked(episodes, 0));
 
         play(3000);
@@ -203,11 +204,20 @@ public class PlayerTest extends AppTest {
         episodes.performItemClick(episodes.getAdapter().getView(2, null, episodes), 2, 2);
         play(500);
         assertEquals("rtmp://5tv5.example/vod/201/1/3.mp4", playing());
+        // On into season 2: both galleries list every season's series.
+        play(3000);
+        assertEquals("rtmp://5tv5.example/vod/201/2/1.mp4", playing());
+        assertTrue(marked(episodes, 3) && !marked(episodes, 2));
         exit(controller);
         details.pause().resume();
         idle(100);
         // The position the watcher thread followed last: about 8 s, not the first episode's 3 s.
         assertTrue(screen(details.get()).matches(".*2 серия 00:00:0[6-9] 3 серия.*"));
+        Gallery strip = details.get().findViewById(R.id.gallery);
+        assertEquals(3, strip.getSelectedItemPosition());
+        strip.performItemClick(null, 3, 3);
+        assertEquals("rtmp://5tv5.example/vod/201/2/1.mp4",
+                DetailsTest.start(details.get(), VideoPlayerActivity.class).getIntent().getStringExtra("RtmpUrl"));
     }
 
     @Test
