@@ -1028,7 +1028,7 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
         currentPage = 1;
         wrapperLayout.setVisibility(View.GONE);
         showLoadingProgressBar(true);
-        DomKinoRequestHelper.getInstance().executeSearchResultsList(mQuery);
+        DomKinoRequestHelper.getInstance().executeSearchResultsList(mQuery == null ? "" : mQuery);
     }
 
     private void setVisibleYearComponent(boolean visible) {

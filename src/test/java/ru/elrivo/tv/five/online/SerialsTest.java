@@ -186,6 +186,11 @@ public class SerialsTest extends AppTest {
     @Test
     public void search() {
         VideoGalleryActivitySerials gallery = gallery().get();
+        // "Найти" in the right menu, the field never typed in: searched as a cleared field is.
+        drag(gallery, 300, 200, 10, 200);
+        gallery.findViewById(R.id.searchBtn).performClick();
+        assertTrue(waitFor(() -> "Ничего не найдено".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, gallery.findViewById(R.id.relativeProgressBar).getVisibility());
         AutoCompleteTextView field = gallery.findViewById(R.id.auto_complete);
         View searchButton = gallery.findViewById(R.id.search_button_layout);
         searchButton.performClick();
