@@ -27,6 +27,7 @@ public abstract class InternetConnectionChecker extends AsyncTask<String, Void, 
 			connection.setConnectTimeout(10000);
 			connection.connect();
 			mIsOk = connection.getResponseCode() == 200;
+			connection.disconnect();
 			return Boolean.valueOf(mIsOk);
 		}
 		catch (Exception localException) {

@@ -25,8 +25,11 @@ public abstract class PushHelper
 	{
 		protected void onMessageReceive(Intent intent)
 		{
-			// Broadcast pushes carry their payload as a JSON string under pw_data_json_string.
-			PushHelper.this.doOnMessageReceive(intent.getExtras().getString("pw_data_json_string"));
+			// Broadcast pushes carry their payload as a JSON string under pw_data_json_string; as
+			// with a launch extra, the subclass handler runs first, then the colour data is applied.
+			String message = intent.getExtras().getString("pw_data_json_string");
+			PushHelper.this.onMessageReceiveHelper(message);
+			PushHelper.this.doOnMessageReceive(message);
 		}
 	};
 

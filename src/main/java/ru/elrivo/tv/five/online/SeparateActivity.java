@@ -384,7 +384,6 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                             public void updateInProgress() {
                                 if(app.getSerialHolders() == null || app.getSerialHolders().isEmpty()) {
                                     loadingSerialHolders();
-                                    checkUpdates();
                                 }
                             }
                         });

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +81,16 @@ public class InfoTest extends AppTest {
         Intent fromNotification = Shadows.shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(install, fromNotification.getAction() + " " + fromNotification.getData() + " " + fromNotification.getType());
         assertEquals(install, viewed(info, products.getChildAt(1).findViewById(R.id.btn_action)));
+    }
+
+    /** A product file that the server does not have ends its download with the error toast. */
+    @Test
+    public void missingProductFileShowsDownloadError() throws Exception {
+        data("apps.txt", Files.readString(Paths.get("stubs/data/apps.txt")).replace("radio-online.apk", "radio-online.zip"));
+        InfoActivity info = open(InfoActivity.class);
+        assertTrue(waitFor(() -> screen(info).contains("Бесплатно [Скачать]")));
+        ((Gallery) info.findViewById(R.id.gallery)).getChildAt(0).findViewById(R.id.btn_action).performClick();
+        assertTrue(waitFor(() -> "Ошибка загрузки".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** Job 29: without an answer from the products server the products part of the about screen goes. */

@@ -21,6 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -77,6 +78,28 @@ public class MainScreenTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals(apk.getPath(), installer.getData().getPath());
         assertEquals("application/vnd.android.package-archive", installer.getType());
+    }
+
+    /** An update published while the main screen is open is downloaded on its next resume, then offered once. */
+    @Test
+    public void newerVersionWhileOpenOffersInstallOnResume() throws Exception {
+        Path data = data();
+        ActivityController<SeparateActivity> controller = Robolectric.buildActivity(SeparateActivity.class).setup();
+        assertTrue(waitFor(() -> !controller.get().app.getSerialHolders().isEmpty()));
+        change(data, "update.json", update("2.0", "http://5tv5.example/files/update.apk"));
+        controller.pause().resume();
+        dialog(string(R.string.dialog_update_title));
+        idle(2000);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** An update file that the server does not have ends the download with the error toast. */
+    @Test
+    public void missingUpdateFileShowsDownloadError() throws Exception {
+        data("update.json", update("2.0", "http://5tv5.example/files/update.zip"));
+        main();
+        assertTrue(waitFor(() -> string(R.string.download_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "vendorapps/online/2.0/online.apk").exists());
     }
 
     @Test
@@ -159,10 +182,11 @@ public class MainScreenTest extends AppTest {
         assertFalse(splash.getIntent().hasExtra("PUSH_RECEIVE_EVENT"));
 
         Activity other = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        other.sendBroadcast(new Intent(other.getPackageName() + ".action.PUSH_MESSAGE_RECEIVE")
-                .putExtra("pw_data_json_string", push.replace("255, \\\"g\\\": 0", "0, \\\"g\\\": 255")));
+        String green = push.replace("255, \\\"g\\\": 0", "0, \\\"g\\\": 255");
+        other.sendBroadcast(new Intent(other.getPackageName() + ".action.PUSH_MESSAGE_RECEIVE").putExtra("pw_data_json_string", green));
         idle(100);
         assertEquals(Color.GREEN, ((ColorDrawable) other.findViewById(android.R.id.content).getBackground()).getColor());
+        assertTrue(ShadowLog.getLogsForTag(LoggerUtils.TAG).stream().anyMatch(log -> log.msg.contains("Json message: " + green)));
     }
 
     @Test

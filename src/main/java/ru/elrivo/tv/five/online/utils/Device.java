@@ -16,7 +16,7 @@ import android.view.Display;
 import java.lang.reflect.Method;
 
 /**
- * Process-wide singleton that keeps the Activity passed to the first getInstance call.
+ * Process-wide singleton that keeps the Activity passed to the latest getInstance call.
  */
 public class Device {
 
@@ -29,13 +29,14 @@ public class Device {
     }
 
     /**
-     * Only the Activity from the first call is stored. Arguments on later calls are ignored, so
-     * every method works against that first Activity.
+     * One Device for the process; it works against the Activity of the latest call, so a
+     * destroyed Activity is not kept for its window and resources.
      */
     public static Device getInstance(Activity a) {
         if (device == null) {
             device = new Device(a);
         }
+        device.activity = a;
         return device;
     }
 

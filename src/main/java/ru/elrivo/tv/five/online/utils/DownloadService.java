@@ -104,8 +104,14 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
 
                 // Instances the connection for the url, and obtain the input stream
                 connection.setDoInput(true);
-                connection.setDoOutput(true);
                 int lenghtOfFile = connection.getContentLength();
+                int status = connection.getResponseCode();
+                if (status >= 400) {
+                    // 416: the range starts at the end, so the file is already whole; other errors last
+                    connection.disconnect();
+                    isSuccessDownloaded = status == 416;
+                    return;
+                }
                 BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
 
                 if (downloaded == 0) {
@@ -126,7 +132,8 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
                 fos.close();
                 in.close();
 
-                if (downloaded == (lengthBeforeDownload + lenghtOfFile)) {
+                // lenghtOfFile is what was left, or -1 when the server gives no length and the answer ran to its end
+                if (lenghtOfFile < 0 || downloaded == (lengthBeforeDownload + lenghtOfFile)) {
                     return;
                 }
 
@@ -143,7 +150,7 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
 
             }
 
-            // Loops until the whole file is downloaded; after a failure it resumes from the current position.
+            // Loops until the whole file is downloaded; after a broken connection it resumes from the current position.
         } while (true);
 
     }
@@ -164,7 +171,8 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
         Uri location = Uri.fromFile(new File(applicationPath));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(location, "application/vnd.android.package-archive");
-        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0);
         mBuilder.setContentIntent(pendingIntent);
     }
 
@@ -178,7 +186,6 @@ public class DownloadService extends AsyncTask<String, Integer, String> {
         } else {
             mBuilder.setContentText(activity.getResources().getString(R.string.waiting_for_connection)).setProgress(100, currentProgress, false);
             mNotifyManager.notify(id, mBuilder.build());
-            doInBackground();
             Toast.makeText(activity, activity.getResources().getString(R.string.download_error), Toast.LENGTH_SHORT).show();
         }
         adapterOurProduct.notifyDataSetChanged();

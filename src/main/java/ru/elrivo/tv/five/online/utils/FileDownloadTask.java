@@ -48,7 +48,6 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Void> {
             URL url = new URL(ourProduct.getUrlApp());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
             connection.connect();
             int lenghtOfFile = connection.getContentLength();
             ourProduct.setFileSize(lenghtOfFile);
@@ -66,7 +65,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Void> {
             int count = 0;
             while ((count = is.read(data)) != -1) {
                 total += count;
-                int progress = (int) (total * 100 / lenghtOfFile);
+                int progress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
                     publishProgress(progress);
                 fos.write(data, 0, count);
             }
@@ -75,6 +74,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Void> {
             is.close();
         } catch (Exception e) {
             LoggerUtils.i("Exception: " + e.getMessage());
+            ourProduct.setDownloadState(OurProductState.NOT_STARTED);
+            return null;
         }
         ourProduct.setDownloadState(OurProductState.COMPLETE);
         return null;
@@ -83,7 +84,6 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         LoggerUtils.i("onPostExecute download");
-        ourProduct.setDownloadState(OurProductState.COMPLETE);
         ourProduct.getProgressBar().setVisibility(View.GONE);
     }
 }

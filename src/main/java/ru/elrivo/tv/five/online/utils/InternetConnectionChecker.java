@@ -20,6 +20,7 @@ abstract public class InternetConnectionChecker extends AsyncTask<String, Void, 
             if (huc.getResponseCode() == 200) {
                 result = true;
             }
+            huc.disconnect();
         }catch (Exception ignore){
             result = false;
         }

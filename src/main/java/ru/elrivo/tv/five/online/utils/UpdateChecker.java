@@ -103,12 +103,13 @@ public class UpdateChecker extends AsyncTask<String, String, Integer> {
                     connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
                     // Instances the connection for the url, and obtain the input stream
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
                     lengthOfFile = connection.getContentLength();
                     LoggerUtils.i("length of file: " + lengthOfFile);
                     connection.disconnect();
                 }catch (Exception ignore){
                     ignore.printStackTrace();
+                    // No answer says nothing of the file: -1 would offer the part for install
+                    lengthOfFile = HAS_UPDATES;
                 }
 
                 result = lengthOfFile;

@@ -90,19 +90,21 @@ public class UpdateDownloader extends AsyncTask<String, Integer, String> {
                         updateListener.updateReadyToInstall(pathToFile);
                         return;
                     }
-                    connection.disconnect();
-                    connection = (HttpURLConnection) url.openConnection();
-                    connection.setRequestMethod("GET");
-                    connection.setRequestProperty("Range", "bytes=" + downloaded + "-" + lenghtOfFile);
                 }
+                connection.disconnect();
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.setRequestProperty("Range", "bytes=" + downloaded + "-" + lenghtOfFile);
                 LoggerUtils.i("Length downloaded:" + downloaded + "; Length file:" + lenghtOfFile);
                 statusConnection = connection.getResponseCode();
                 LoggerUtils.i("StatusConnection: " + statusConnection);
                 if (statusConnection >= 400) {
-                    inputStream = connection.getErrorStream();
-                } else {
-                    inputStream = connection.getInputStream();
+                    // An error answer is no part of the file, and asking again gets it again
+                    connection.disconnect();
+                    isSuccessDownloaded = false;
+                    return;
                 }
+                inputStream = connection.getInputStream();
                 lengthBeforeDownload = downloaded;
                 LoggerUtils.i("connection length: " + lenghtOfFile + " " + connection.getResponseMessage());
                 BufferedInputStream in = new BufferedInputStream(inputStream);
@@ -119,21 +121,28 @@ public class UpdateDownloader extends AsyncTask<String, Integer, String> {
                     }
                     fos.write(data, 0, x);
                     downloaded += x;
-                    publishProgress(downloaded * 100 / (lengthBeforeDownload + lenghtOfFile));
+                    publishProgress(downloaded * 100 / lenghtOfFile);
                 }
                 connection.disconnect();
                 fos.flush();
                 fos.close();
                 in.close();
                 LoggerUtils.i("Downloaded length:" + downloaded + "; lengthOfFile:" + lenghtOfFile + "; length before download:" + lengthBeforeDownload);
-                //check that the whole file was downloaded
-                if ((downloaded) == (lengthBeforeDownload + lenghtOfFile)) {
-                    if (!isDownloadingInProgress) updateListener.updateReadyToInstall(pathToFile);
+                //check that the whole file was downloaded (lenghtOfFile is the whole length; -1 when the server gives none)
+                if (lenghtOfFile < 0 || downloaded == lenghtOfFile) {
+                    updateListener.updateReadyToInstall(pathToFile);
                     return;
                 }
             } catch (Exception ex) {
                 LoggerUtils.i("Exception:" + ex.getMessage());
                 ex.printStackTrace();
+            }
+
+            // Waits for the connection before the next try, which resumes from the current position
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -160,7 +169,6 @@ public class UpdateDownloader extends AsyncTask<String, Integer, String> {
             if (isSuccessDownloaded) {
                 addIntent();
             } else {
-                doInBackground(new String[0]);
                 Toast.makeText(activity, activity.getResources().getString(R.string.download_error), Toast.LENGTH_SHORT).show();
             }
         }
