@@ -93,6 +93,18 @@ public class InfoTest extends AppTest {
         assertTrue(waitFor(() -> "Ошибка загрузки".equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    /** A part of a product file, and no answer to the length check: the download is offered, not the install. */
+    @Test
+    public void partOfProductFileWithoutAnswerOffersDownload() throws Exception {
+        // The stand-in opens no https tunnel, so an https file gets no answer.
+        data("apps.txt", Files.readString(Paths.get("stubs/data/apps.txt")).replace("http://5tv5.example/files/radio", "https://5tv5.example/files/radio"));
+        File part = new File(Environment.getExternalStorageDirectory(), "zalledex/online/1.2/online.apk");
+        assertTrue(part.getParentFile().mkdirs());
+        Files.write(part.toPath(), new byte[100]);
+        InfoActivity info = open(InfoActivity.class);
+        assertTrue(waitFor(() -> screen(info).contains("Бесплатно [Скачать]")));
+    }
+
     /** Job 29: without an answer from the products server the products part of the about screen goes. */
     @Test
     public void aboutWithoutProducts() throws Exception {

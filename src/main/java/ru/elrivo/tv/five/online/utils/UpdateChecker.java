@@ -103,12 +103,13 @@ public class UpdateChecker extends AsyncTask<String, String, Integer> {
                     connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
                     // Instances the connection for the url, and obtain the input stream
                     connection.setDoInput(true);
-                    lengthOfFile = connection.getContentLength();
+                    // 416: the range starts at the end, the file is whole; without an answer getResponseCode throws
+                    lengthOfFile = connection.getResponseCode() == 416 ? APPLICATION_DOWNLOADED : connection.getContentLength();
                     LoggerUtils.i("length of file: " + lengthOfFile);
                     connection.disconnect();
                 }catch (Exception ignore){
                     ignore.printStackTrace();
-                    // No answer says nothing of the file: -1 would offer the part for install
+                    // No answer says nothing of the file, so its download is offered, not its install
                     lengthOfFile = HAS_UPDATES;
                 }
 
