@@ -328,6 +328,8 @@ public class ActivityCategories extends BaseActivity
 	private void loadingCategories(String s)
 	{
 		this.mGridView.setVisibility(0);
+		// No films request is kept while this load runs, so a retry runs this load again
+		this.jsonObjectRequest = null;
 
 		DomKinoRequestHelper.getInstance().setCategoriesResponseListener(new DomKinoRequestHelper.CategoriesResponseListener()
 		{
@@ -465,10 +467,16 @@ public class ActivityCategories extends BaseActivity
 	}
 
 	/**
-	 * Both dialog kinds retry the stored category request and restart the queue.
+	 * Both dialog kinds retry the stored category request and restart the queue, or the serials
+	 * load when no request is stored.
 	 */
 	public void onMsgDialogPositiveClick(DialogFragment dialog)
 	{
+		if (this.jsonObjectRequest == null) {
+			dialog.dismiss();
+			loadingCategories(null);
+			return;
+		}
 		switch (this.indexDialog) {
 			case 0:
 				this.app.addQueue(this.jsonObjectRequest);

@@ -650,9 +650,8 @@ public class DetailsActivity extends BaseActivity {
         long id = DBHelper.recentVideoItem(videoItem); // запоминаем в таблицу(если нужно)
 
         Intent intent = new Intent(DetailsActivity.this, VideoPlayerActivity.class);
-        intent.putExtra("HttpUrl", videoItem.getHttpUrl());
-        // The player also gets the video's own HTTP address here, unlike playSeries, which sends
-        // the series address.
+        // As in playSeries, the player gets the series' HTTP address for its fallback.
+        intent.putExtra("HttpUrl", currentSeries.getHttpUrl());
         intent.putExtra("SERIAL", true); //Флаг для того что бы при недоступности RTMP проигрывать HTTP
         intent.putExtra("RtmpUrl", currentSeries.getRtmpUrl());
         intent.putExtra("videoIndex", id);

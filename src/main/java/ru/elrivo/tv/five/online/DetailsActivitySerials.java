@@ -185,6 +185,8 @@ public class DetailsActivitySerials extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoggerUtils.i("DETAILS ACTIVITY: ERROR");
+                // The retry rebuilds the screen, which asks for the playlist again
+                showWarningDialog();
             }
         };
     }

@@ -60,6 +60,7 @@ public class SplashActivity extends PushActivity {
             InputStreamReader inputStreamReader = new InputStreamReader(is, "UTF-8");
             BufferedReader reader = new BufferedReader(inputStreamReader);
             LoggerUtils.i("referal code is: " + reader.readLine());
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -85,7 +85,7 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
     private ArrayList<VideoDomKinoItem> mListVideos = null;
     private boolean isLoadingMore = false;
     private String actionBarTitle = null;
-    private SearchCategory mSearchCategory = null;
+    private SearchCategory mSearchCategory = new SearchCategory();
 
     private String currentOrderBy = "";
     private String mQuery = null;
@@ -1026,6 +1026,8 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
 
         isSearchLaunched++;
         currentPage = 1;
+        // A new search starts from its first page, as in the films gallery
+        createSearchCategory();
         wrapperLayout.setVisibility(View.GONE);
         showLoadingProgressBar(true);
         DomKinoRequestHelper.getInstance().executeSearchResultsList(mQuery == null ? "" : mQuery);
@@ -1418,7 +1420,8 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
                         mUpdateProgress.setVisibility(View.GONE);
                     } else {
 
-                        setActionBarTitle(mQuery);
+                        // Search results show the query; category pages keep the category name
+                        setActionBarTitle(isSearchLaunched > 0 ? mQuery : null);
 
                         // A single result whose Russian and English titles are both empty is how
                         // an empty search answer arrives. It is handled as a failure and nothing
@@ -1713,8 +1716,8 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
                     mSearchCategory.setNumberPage(currentPage);
                     DomKinoRequestHelper.getInstance().getSearchResultsList(mQuery, currentPage);
                 } else {
-                    // mSearchCategory is set in createSearchCategory, which runs only when a sort
-                    // option is chosen. Paging relies on that having happened first.
+                    // mSearchCategory is renewed in createSearchCategory when a sort option is chosen
+                    // or a search starts.
                     mSearchCategory.setNumberPage(currentPage);
                     LoggerUtils.i("update url: " + (currentCategory == null ? Constant.DomKino.Urls.MAIN_DOM_KINO_URL : currentCategory.getUrl()));
                     LoggerUtils.i("update url: " + (currentPage));

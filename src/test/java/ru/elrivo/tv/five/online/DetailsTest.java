@@ -95,7 +95,10 @@ public class DetailsTest extends AppTest {
     }
 
     @Test
-    public void serialEpisodeGalleryPlaysEpisodes() {
+    public void serialEpisodeGalleryPlaysEpisodes() throws Exception {
+        // The serial has an http address of its own, its episodes have none.
+        data("films.json", Files.readString(Paths.get("stubs/data/films.json")).replace("\"url\": \"http://5tv5.example/film/201\",",
+                "\"url\": \"http://5tv5.example/film/201\", \"httpstream\": \"http://5tv5.example/video/201.mp4\","));
         ActivityController<DetailsActivity> controller = details(21, 0);
         DetailsActivity details = controller.get();
         Gallery gallery = details.findViewById(R.id.gallery);
@@ -118,8 +121,9 @@ public class DetailsTest extends AppTest {
         idle(100);
         assertTrue(lastSeries.isEnabled());
         lastSeries.performClick();
-        assertEquals("rtmp://5tv5.example/vod/201/1/2.mp4",
-                shadowOf(details).getNextStartedActivity().getStringExtra("RtmpUrl"));
+        Intent last = shadowOf(details).getNextStartedActivity();
+        assertEquals("rtmp://5tv5.example/vod/201/1/2.mp4", last.getStringExtra("RtmpUrl"));
+        assertEquals("", last.getStringExtra("HttpUrl"));
         controller.pause().resume();
         idle(100);
         details.findViewById(R.id.playBtn).performClick();

@@ -264,6 +264,17 @@ public class FilmsTest extends AppTest {
         assertTrue(dialogButton(false).isShown());
         dialogButton(false).performClick();
         assertTrue(failing.isFinishing());
+
+        // In the grid the main screen filled, a failed serials load is the one that is retried.
+        System.clearProperty("standin.data");
+        ActivityCategories filled = openCategories();
+        data("kinodom.json", null);
+        click(filled.findViewById(R.id.gridView), "Сериалы+");
+        retry = dialogButton(true);
+        System.clearProperty("standin.data");
+        retry.performClick();
+        assertTrue(waitFor(() -> Shadows.shadowOf(filled).peekNextStartedActivity() != null));
+        assertTrue(next(filled) instanceof VideoGalleryActivitySerials);
     }
 
     @Test
