@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import ru.elrivo.tv.five.online.item.Category;
+import ru.elrivo.tv.five.online.item.Series;
 import ru.elrivo.tv.five.online.sql.DBHelper;
 
 /**
@@ -129,6 +131,13 @@ public class DetailsTest extends AppTest {
         details.findViewById(R.id.playBtn).performClick();
         assertEquals("rtmp://5tv5.example/vod/201/1/2.mp4",
                 shadowOf(details).getNextStartedActivity().getStringExtra("RtmpUrl"));
+
+        // A row that showed an episode's saved time, used again for an episode without one.
+        Adapter episodes = gallery.getAdapter();
+        ((Series) episodes.getItem(3)).setCurrentTime(65000);
+        View row = episodes.getView(3, null, gallery);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.current_position).getVisibility());
+        assertEquals(View.GONE, episodes.getView(4, row, gallery).findViewById(R.id.current_position).getVisibility());
     }
 
     @Test

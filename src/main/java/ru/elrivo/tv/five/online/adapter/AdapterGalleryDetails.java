@@ -99,12 +99,13 @@ public class AdapterGalleryDetails extends BaseAdapter {
         } else
             holder.graySeparateRight.setVisibility(View.VISIBLE);
 
-        // The time is set and shown only when it is positive and is never hidden again. A recycled
-        // row can keep a previous episode's time.
+        // The time is set and shown only when it is positive; otherwise it is hidden, so a recycled
+        // row does not keep a previous episode's time.
         if (videoSeries.getCurrentTime() > 0) {
             holder.txtTime.setText(videoSeries.getFormattedCurrentTime());
             holder.txtTime.setVisibility(View.VISIBLE);
-        }
+        } else
+            holder.txtTime.setVisibility(View.GONE);
 
         return row;
     }
