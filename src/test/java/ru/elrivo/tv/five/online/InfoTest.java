@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.Gallery;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,6 +83,12 @@ public class InfoTest extends AppTest {
         Intent fromNotification = Shadows.shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(install, fromNotification.getAction() + " " + fromNotification.getData() + " " + fromNotification.getType());
         assertEquals(install, viewed(info, products.getChildAt(1).findViewById(R.id.btn_action)));
+
+        // A row of the first product used again for the second shows the second and downloads it.
+        Adapter adapter = products.getAdapter();
+        View reused = adapter.getView(1, adapter.getView(0, null, products), products);
+        assertEquals("Радио онлайн v1.2 1", ((TextView) reused.findViewById(R.id.nameOurProduct)).getText() + " "
+                + reused.findViewById(R.id.pb_download).getTag());
     }
 
     /** A product file that the server does not have ends its download with the error toast. */

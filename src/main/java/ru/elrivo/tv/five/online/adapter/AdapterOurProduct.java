@@ -79,7 +79,7 @@ public class AdapterOurProduct extends BaseAdapter {
 		final RecordHolder holder;
 		final OurProduct ourProduct = (OurProduct) getItem(position);
 		
-		// rows are bound only when first inflated; a recycled row is returned as is
+		// Rows are inflated only once; a recycled row keeps its views and is bound to this item below.
 		if (row == null) {
 			row = layoutInflater.inflate(layoutResourceId, parent, false);
 			holder = new RecordHolder();
@@ -93,76 +93,76 @@ public class AdapterOurProduct extends BaseAdapter {
 			holder.lineUnderActionButton = row.findViewById(R.id.under_action_button);
 			holder.actionBtnContainer = (LinearLayout) row.findViewById(R.id.btn_action_container);
 			row.setTag(holder);
-			// The click listener reads the item position back from this tag, so it must be set
-			// before the button can be clicked.
-			holder.progressBarDownload.setTag(position);
-			// Download progress is reported in percent, 0 to 100.
-			holder.progressBarDownload.setMax(100);
-			
-			final RecordHolder finalHolder = holder;
-			// A cached drawable from an earlier load is reused; otherwise the loaded bitmap is
-			// stored on the item so the next bind skips the network.
-			if (ourProduct.getDrawable() == null){
-				AndroidApplication.nostraImageLoader.displayImage(ourProduct.getUrlPicture(), holder.imgIcon, new ImageLoadingListener() {
-					@Override
-					public void onLoadingStarted(String imageUri, View view) {	
-					}
-					
-					@Override
-					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					}
-					
-					@Override
-					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						finalHolder.progressBar.setVisibility(View.GONE);
-						ourProduct.setDrawable(new BitmapDrawable(mContext.getResources(), loadedImage));
-					}
-					
-					@Override
-					public void onLoadingCancelled(String imageUri, View view) {
-					}
-				});
-			}else{
-				holder.imgIcon.setImageDrawable(ourProduct.getDrawable());
-				finalHolder.progressBar.setVisibility(View.GONE);
-			}
-			holder.txtPrice.setText(ourProduct.getPrice());
-			// A version of "-1" means no version is shown; for example version "2.1" gives "Name
-			// v2.1".
-			holder.txtName.setText(ourProduct.getAppName() + (ourProduct.getVersion().equals("-1") ? "" : (" v" + ourProduct.getVersion())));
-			
-			final Button button_action = (Button) row.findViewById(R.id.btn_action);
-			button_action.setTag(holder);
-			button_action.setEnabled(true);
-			// Odd and even rows swap orange and blue so neighbouring rows differ.
-			if(position % 2 != 0){
-				holder.mainRl.setBackgroundColor(mContext.getResources().getColor(R.color.main_orange_color));
-				holder.actionBtnContainer.setBackgroundColor(mContext.getResources().getColor(R.color.main_blue_color));
-				if(AndroidVersion.isJellyBeanOrHigher()){
-					button_action.setBackground(mContext.getResources().getDrawable(R.drawable.bg_search_btn));
-				}else {
-					button_action.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_search_btn));
-				}
-			} else{
-				holder.mainRl.setBackgroundColor(mContext.getResources().getColor(R.color.main_blue_color));
-				holder.actionBtnContainer.setBackgroundColor(mContext.getResources().getColor(R.color.main_blue_color));
-				if(AndroidVersion.isJellyBeanOrHigher()){
-					button_action.setBackground(mContext.getResources().getDrawable(R.drawable.bg_orange_button));
-				}else {
-					button_action.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_orange_button));
-				}
-			} 
-			
-			// UpdateChecker is handed both listeners and decides which one the button uses.
-			new UpdateChecker(button_action, ourProduct,(Activity)mContext, position,clickListener,installListener,holder.lineUnderActionButton).execute();
-			// Saved states may cover fewer items than the list, so the index is checked before
-			// reading; a download already running keeps the button grey.
-			if(position < AndroidApplication.ourProductStates.size())
-				if(AndroidApplication.ourProductStates.get(position).equals(OurProductState.DOWNLOAD_IN_PROGRESS))
-					button_action.setBackgroundColor(mContext.getResources().getColor(R.color.our_prod_gray));
 		} else {
 			holder = (RecordHolder) row.getTag();
 		}
+		// The click listener reads the item position back from this tag, so it must be set
+		// before the button can be clicked.
+		holder.progressBarDownload.setTag(position);
+		// Download progress is reported in percent, 0 to 100.
+		holder.progressBarDownload.setMax(100);
+		
+		final RecordHolder finalHolder = holder;
+		// A cached drawable from an earlier load is reused; otherwise the loaded bitmap is
+		// stored on the item so the next bind skips the network.
+		if (ourProduct.getDrawable() == null){
+			AndroidApplication.nostraImageLoader.displayImage(ourProduct.getUrlPicture(), holder.imgIcon, new ImageLoadingListener() {
+				@Override
+				public void onLoadingStarted(String imageUri, View view) {	
+				}
+				
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				}
+				
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					finalHolder.progressBar.setVisibility(View.GONE);
+					ourProduct.setDrawable(new BitmapDrawable(mContext.getResources(), loadedImage));
+				}
+				
+				@Override
+				public void onLoadingCancelled(String imageUri, View view) {
+				}
+			});
+		}else{
+			holder.imgIcon.setImageDrawable(ourProduct.getDrawable());
+			finalHolder.progressBar.setVisibility(View.GONE);
+		}
+		holder.txtPrice.setText(ourProduct.getPrice());
+		// A version of "-1" means no version is shown; for example version "2.1" gives "Name
+		// v2.1".
+		holder.txtName.setText(ourProduct.getAppName() + (ourProduct.getVersion().equals("-1") ? "" : (" v" + ourProduct.getVersion())));
+		
+		final Button button_action = (Button) row.findViewById(R.id.btn_action);
+		button_action.setTag(holder);
+		button_action.setEnabled(true);
+		// Odd and even rows swap orange and blue so neighbouring rows differ.
+		if(position % 2 != 0){
+			holder.mainRl.setBackgroundColor(mContext.getResources().getColor(R.color.main_orange_color));
+			holder.actionBtnContainer.setBackgroundColor(mContext.getResources().getColor(R.color.main_blue_color));
+			if(AndroidVersion.isJellyBeanOrHigher()){
+				button_action.setBackground(mContext.getResources().getDrawable(R.drawable.bg_search_btn));
+			}else {
+				button_action.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_search_btn));
+			}
+		} else{
+			holder.mainRl.setBackgroundColor(mContext.getResources().getColor(R.color.main_blue_color));
+			holder.actionBtnContainer.setBackgroundColor(mContext.getResources().getColor(R.color.main_blue_color));
+			if(AndroidVersion.isJellyBeanOrHigher()){
+				button_action.setBackground(mContext.getResources().getDrawable(R.drawable.bg_orange_button));
+			}else {
+				button_action.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_orange_button));
+			}
+		} 
+		
+		// UpdateChecker is handed both listeners and decides which one the button uses.
+		new UpdateChecker(button_action, ourProduct,(Activity)mContext, position,clickListener,installListener,holder.lineUnderActionButton).execute();
+		// Saved states may cover fewer items than the list, so the index is checked before
+		// reading; a download already running keeps the button grey.
+		if(position < AndroidApplication.ourProductStates.size())
+			if(AndroidApplication.ourProductStates.get(position).equals(OurProductState.DOWNLOAD_IN_PROGRESS))
+				button_action.setBackgroundColor(mContext.getResources().getColor(R.color.our_prod_gray));
 		
 		return row;
 	}
