@@ -100,8 +100,8 @@ public class RulesTest extends AppTest {
                 film.isSerial() + " " + film.getName_ru() + " " + film.getRtmpUrl() + " " + film.getHttpUrl() + " "
                         + film.getCountry() + " " + film.getAdvertisement().isBanner());
         ArrayList<ArrayList<Series>> seasons = serial.getSeasons();
-        assertEquals("true Тихая гавань 2 3 rtmp://5tv5.example/vod/201/1/1.mp4 true", serial.isSerial() + " " + serial.getName_ru()
-                + " " + seasons.size() + " " + seasons.get(0).size() + " " + seasons.get(0).get(0).getRtmpUrl()
+        assertEquals("true Тихая гавань 2 2 3 rtmp://5tv5.example/vod/201/1/1.mp4 true", serial.isSerial() + " " + serial.getName_ru()
+                + " " + seasons.size() + " " + serial.getSeasonsArray().size() + " " + seasons.get(0).size() + " " + seasons.get(0).get(0).getRtmpUrl()
                 + " " + seasons.get(0).get(0).getAdvertisement().isClip());
         assertEquals(seasons.get(1).get(0), serial.getNextSeries(seasons.get(0).get(2).getRtmpUrl()));
         assertNull(serial.getNextSeries(seasons.get(1).get(1).getRtmpUrl()));

@@ -150,6 +150,7 @@ public class VideoItem extends BaseItem {
             seasons.add(season);
             groups.add(parseJsonSeries(jsonSeason));
         }
+        setSeasonsArray(seasons);
 
         return groups;
     }
