@@ -60,8 +60,8 @@ public class AdapterDomKinoAutoComplete extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         View rowView = convertView;
-        // Rows are reused. setParametr only ever hides views and never shows them again, so a
-        // recycled row that once had an empty field keeps that field and its separator hidden.
+        // Rows are reused. setParametr shows a field again when it has text, so a recycled row
+        // that once had an empty name shows the next one.
         if (convertView == null) {
             rowView = layoutInflater.inflate(R.layout.item_auto_complete, null);
             holder = new ViewHolder();
@@ -93,8 +93,10 @@ public class AdapterDomKinoAutoComplete extends ArrayAdapter {
         if (text.toLowerCase().trim().equals("null") || text.isEmpty()) {
             separateLine.setVisibility(View.GONE);
             mTextView.setVisibility(View.GONE);
-        } else
+        } else {
+            mTextView.setVisibility(View.VISIBLE);
             mTextView.setText(text);
+        }
     }
 
 
