@@ -149,11 +149,11 @@ public class VideoDomKinoItem extends BaseItem {
     }
 
     public String getFormattedCurrentTime() {
-        // The default zone's raw offset is subtracted so that formatting in local time shows the
-        // elapsed duration. For example, 65000 ms prints "00:01:05" in any zone, ignoring
-        // daylight-saving shifts.
-        Date date = new Date(getCurrentTime() - TimeZone.getDefault().getRawOffset());
+        // Formatting in UTC shows the elapsed duration. For example, 65000 ms prints "00:01:05" in
+        // any zone.
+        Date date = new Date(getCurrentTime());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return simpleDateFormat.format(date);
     }
 
@@ -480,6 +480,12 @@ public class VideoDomKinoItem extends BaseItem {
         VideoDomKinoItem anotherObject = (VideoDomKinoItem) o;
         // Equality is decided by url alone. A null url on this item throws here.
         return getUrl().equals(anotherObject.getUrl());
+    }
+
+    @Override
+    public int hashCode() {
+        // Same url, same hash, as equals asks; a null url hashes to 0.
+        return getUrl() == null ? 0 : getUrl().hashCode();
     }
 
     /**

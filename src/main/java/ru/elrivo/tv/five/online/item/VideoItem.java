@@ -516,6 +516,11 @@ public class VideoItem extends BaseItem {
         return isEqual;
     }
 
+    @Override
+    public int hashCode() {
+        return Long.valueOf(getId()).hashCode();
+    }
+
     /**
      * Serials rebuild the string from every episode's playback time on each call, in season order.
      * Non-serials return whatever was last stored with setEpisodesInfo, or "" after reset.
