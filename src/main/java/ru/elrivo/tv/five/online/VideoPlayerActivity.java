@@ -114,7 +114,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 	private boolean isPlayBackError = false;
 	private boolean seekBarChanged = true;
 	private boolean isUpdatePosition = false;
-	private boolean isUpdatePositionStopped = false;
+	private volatile boolean isUpdatePositionStopped = false;
 
 	boolean isPlayUsingRtmp = true;
 	private boolean isMediaControllerDisabled = true;
@@ -226,7 +226,6 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
 				public void run() {
 					long startTime = System.currentTimeMillis();
-					isUpdatePositionStopped = false;
 
 					LoggerUtils.i("start updateCurrentPositionInBackground");
 
@@ -292,6 +291,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 				}
 			});
 
+			isUpdatePositionStopped = false;
 			updatePositionThread.start();
 		}
 	}

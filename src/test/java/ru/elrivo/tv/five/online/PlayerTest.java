@@ -238,4 +238,23 @@ public class PlayerTest extends AppTest {
         play(2000);
         assertEquals("Can't play this video.", DetailsTest.answer(true));
     }
+
+    /**
+     * Left again as soon as it is back: the pause lets go of the player's thread at once. (A hung
+     * pause is only let go by the timeout's interrupt, long after.)
+     */
+    @Test(timeout = 120000)
+    public void pausedRightAfterResume() throws Exception {
+        stream("rtmp://5tv5.example/vod/101.mp4", 20000);
+        ActivityController<VideoPlayerActivity> controller = ownPlayer(DetailsTest.details(4, 0));
+        closeAd(controller.get());
+        for (int i = 0; i < 5; i++) {
+            long start = System.currentTimeMillis();
+            controller.pause();
+            assertTrue(System.currentTimeMillis() - start < 30000);
+            controller.resume();
+        }
+        play(1000);
+        assertTrue(((VideoView) controller.get().findViewById(R.id.buffer)).isPlaying());
+    }
 }
