@@ -605,10 +605,11 @@ public class VideoPlayerActivity extends FragmentActivity implements
 			seekBarChanged = true;
 			isUpdatePosition = false;
 
-			// Pressing play after completion saves 0 as the position. saveCurrentTimePosition
-			// skips a value of 0, so the stored time is not cleared by this. It then restarts the
-			// current video.
+			// Pressing play after completion clears the followed and the stored position, as
+			// saveCurrentTimePosition skips a value of 0, so the current video restarts from 0.
 			if (isVideoCompleted) {
+				mCurrentPosition = 0;
+				videoItem.setCurrentTime(0);
 				saveCurrentTimePosition(0);
 				mVideoUrl = null;
 
@@ -1270,7 +1271,8 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
 	/**
 	 * This saves the position, then replays the content without the continue prompt. It may be
-	 * called from the watcher thread's runnable, and the join here is what ends that thread.
+	 * called from the watcher thread's runnable, whose thread has ended itself: the join here
+	 * clears it, and a new watcher follows the replay.
 	 */
 	private void restartVideo() {
 
@@ -1291,6 +1293,8 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
 		playVideo();
 
+		isVideoCompleted = false;
+		updateCurrentPositionInBackground();
 	}
 
 	private void changeSettingsSliderDrawer() {

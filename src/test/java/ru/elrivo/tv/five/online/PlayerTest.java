@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.RadioButton;
@@ -256,5 +257,27 @@ public class PlayerTest extends AppTest {
         }
         play(1000);
         assertTrue(((VideoView) controller.get().findViewById(R.id.buffer)).isPlaying());
+    }
+
+    /** Played to its end, then play: the film starts again from its start, and its position is followed. */
+    @Test
+    public void playAgainAfterTheEnd() throws Exception {
+        stream("rtmp://5tv5.example/vod/101.mp4", 3000);
+        ActivityController<DetailsActivity> details = DetailsTest.details(4, 0);
+        ActivityController<VideoPlayerActivity> controller = ownPlayer(details);
+        VideoPlayerActivity player = controller.get();
+        VideoView video = player.findViewById(R.id.buffer);
+        closeAd(player);
+        play(3000);
+        assertFalse(video.isPlaying());
+        touch(player);
+        ViewGroup content = player.findViewById(android.R.id.content);
+        ViewGroup bar = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        ((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
+        play(2500);
+        assertTrue(video.isPlaying());
+        exit(controller);
+        details.pause().resume();
+        assertTrue(screen(details.get()).contains("Остановлено на: 00:00:02"));
     }
 }
