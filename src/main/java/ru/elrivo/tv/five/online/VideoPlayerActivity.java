@@ -192,7 +192,9 @@ public class VideoPlayerActivity extends FragmentActivity implements
 			}
 
 			// On resume the advertisement is treated as already closed, so the advert is never
-			// shown a second time and the controller is enabled straight away.
+			// shown a second time, the controller is enabled straight away, and the content's
+			// position is resumed and saved even when the pause came during an advert clip.
+			mIsAdvertisementPlaying = false;
 			advertisementAlreadyClosed = true;
 			isMediaControllerDisabled = false;
 			setVisibleAdvertisement(false);

@@ -280,4 +280,23 @@ public class PlayerTest extends AppTest {
         details.pause().resume();
         assertTrue(screen(details.get()).contains("Остановлено на: 00:00:02"));
     }
+
+    /** Left while the clip ad plays, then back: the episode plays on its own, and its position is saved. */
+    @Test
+    public void pausedDuringClipAd() throws Exception {
+        stream("http://5tv5.example/ads/clip.html", 60000);
+        stream("rtmp://5tv5.example/vod/201/1/1.mp4", 20000);
+        ActivityController<DetailsActivity> details = DetailsTest.details(21, 0);
+        ((Gallery) details.get().findViewById(R.id.gallery)).performItemClick(null, 0, 0);
+        ActivityController<VideoPlayerActivity> controller = DetailsTest.start(details.get(), VideoPlayerActivity.class);
+        play(1000);
+        assertEquals("http://5tv5.example/ads/clip.html", playing());
+        controller.pause().resume();
+        play(3000);
+        assertEquals("rtmp://5tv5.example/vod/201/1/1.mp4", playing());
+        exit(controller);
+        details.pause().resume();
+        idle(100);
+        assertTrue(screen(details.get()).matches(".*1 серия 00:00:0[2-3] 2 серия.*"));
+    }
 }
