@@ -37,6 +37,7 @@ import ru.elrivo.tv.five.online.adapter.AdapterVideo;
 import ru.elrivo.tv.five.online.item.Category;
 import ru.elrivo.tv.five.online.item.ItemCategorySlidingMenu;
 import ru.elrivo.tv.five.online.item.VideoItem;
+import ru.elrivo.tv.five.online.app.AndroidApplication;
 import ru.elrivo.tv.five.online.sql.DBHelper;
 
 /**
@@ -268,6 +269,7 @@ public class FilmsTest extends AppTest {
         // In the grid the main screen filled, a failed serials load is the one that is retried.
         System.clearProperty("standin.data");
         ActivityCategories filled = openCategories();
+        ((AndroidApplication) filled.getApplication()).setCurrentDomKinoCategory(null); // kept for the process by an earlier serials run
         data("kinodom.json", null);
         click(filled.findViewById(R.id.gridView), "Сериалы+");
         retry = dialogButton(true);
