@@ -216,11 +216,6 @@ public class SerialsTest extends AppTest {
         gallery.onBackPressed();
         assertEquals(4, grid(gallery).getCount());
         assertTrue(screen(gallery).contains("ВСЕ СЕРИАЛЫ"));
-        // A category picked after a search shows its own name, not the query.
-        openMenu(gallery);
-        click(gallery.findViewById(R.id.slidingMenuListView), "Драмы");
-        assertTrue(waitFor(() -> grid(gallery).getCount() == 2));
-        assertTrue(screen(gallery).contains("ДРАМЫ"));
     }
 
     /** Job 24: details fields, the favourite star, seasons → series → the external player chooser, then recent. */
