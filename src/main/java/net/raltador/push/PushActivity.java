@@ -81,15 +81,15 @@ public abstract class PushActivity extends Activity
 
 	public abstract String getSenderId();
 
-	public abstract void onMessageReceive(String paramString);
+	public abstract void onMessageReceive(String message);
 
-	public abstract void onRegistered(String paramString);
+	public abstract void onRegistered(String registrationId);
 
-	public abstract void onUnregistered(String paramString);
+	public abstract void onUnregistered(String registrationId);
 
-	public abstract void onRegisteredError(String paramString);
+	public abstract void onRegisteredError(String error);
 
-	public abstract void onUnregisteredError(String paramString);
+	public abstract void onUnregisteredError(String error);
 
 	public abstract boolean isBroadCastPush();
 

@@ -42,15 +42,15 @@ public abstract class PushHelper
 	};
 	private Activity activity;
 
-	public abstract void onRegisteredHelper(String paramString);
+	public abstract void onRegisteredHelper(String registrationId);
 
-	public abstract void onUnregisteredHelper(String paramString);
+	public abstract void onUnregisteredHelper(String registrationId);
 
-	public abstract void onMessageReceiveHelper(String paramString);
+	public abstract void onMessageReceiveHelper(String message);
 
-	public abstract void onRegisteredErrorHelper(String paramString);
+	public abstract void onRegisteredErrorHelper(String error);
 
-	public abstract void onUnregisteredErrorHelper(String paramString);
+	public abstract void onUnregisteredErrorHelper(String error);
 
 	public abstract String getSenderIdHelper();
 
@@ -184,7 +184,7 @@ public abstract class PushHelper
 				// 255, g 0, b 0 gives opaque red.
 				view.setBackgroundColor(Color.rgb(R, G, B));
 			}
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 		}
 	}
 }
