@@ -30,7 +30,7 @@ public abstract class InternetConnectionChecker extends AsyncTask<String, Void, 
 			connection.disconnect();
 			return Boolean.valueOf(mIsOk);
 		}
-		catch (Exception localException) {
+		catch (Exception e) {
 			return Boolean.valueOf(false);
 		}
 	}
@@ -43,5 +43,5 @@ public abstract class InternetConnectionChecker extends AsyncTask<String, Void, 
 		internetConnectionCompleted(result.booleanValue());
 	}
 
-	public abstract void internetConnectionCompleted(boolean paramBoolean);
+	public abstract void internetConnectionCompleted(boolean isConnected);
 }
