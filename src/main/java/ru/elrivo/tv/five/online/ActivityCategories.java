@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -120,8 +121,8 @@ public class ActivityCategories extends BaseActivity
 	{
 		// The progress overlay is shown and the grid is disabled together, so no taps get through
 		// while a load is running.
-		this.wrapperLayout.setVisibility(isShow ? 0 : 8);
-		this.progressLayout.setVisibility(isShow ? 0 : 8);
+		this.wrapperLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
+		this.progressLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
 		disableView(this.mGridView, isShow);
 	}
 
@@ -146,10 +147,9 @@ public class ActivityCategories extends BaseActivity
 
 	private void loadingCategories()
 	{
-		this.mGridView.setVisibility(0);
-		// Method 0 is a GET. The request is kept in a field so the retry dialog can queue it
-		// again.
-		this.jsonObjectRequest = new JsonUTF8Request(0, Constant.Url.ALL_CATEGORIES, null, responseListener(), responseError());
+		this.mGridView.setVisibility(View.VISIBLE);
+		// The request is kept in a field so the retry dialog can queue it again.
+		this.jsonObjectRequest = new JsonUTF8Request(Request.Method.GET, Constant.Url.ALL_CATEGORIES, null, responseListener(), responseError());
 		this.app.addQueue(this.jsonObjectRequest);
 	}
 
@@ -267,7 +267,7 @@ public class ActivityCategories extends BaseActivity
 		this.groupGridLayout = ((LinearLayout) findViewById(R.id.groupGridLayout));
 		this.mGridView = ((GridView) findViewById(R.id.gridView));
 		this.progressLayout = ((LinearLayout) findViewById(R.id.progressLayout));
-		this.groupGridLayout.setVisibility(0);
+		this.groupGridLayout.setVisibility(View.VISIBLE);
 
 		this.wrapperLayout = ((LinearLayout) findViewById(R.id.wrapper));
 	}
@@ -287,10 +287,9 @@ public class ActivityCategories extends BaseActivity
 	private void setGridViewSettings()
 	{
 		if (this.configuration == null) {
-			// Orientation 2 is landscape.
-			this.columnsCount = (getResources().getConfiguration().orientation == 2 ? 2 : 1);
+			this.columnsCount = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
 		} else {
-			this.columnsCount = (this.configuration.orientation == 2 ? 2 : 1);
+			this.columnsCount = (this.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
 		}
 
 		this.mGridView.setNumColumns(this.columnsCount);
@@ -327,7 +326,7 @@ public class ActivityCategories extends BaseActivity
 	 */
 	private void loadingCategories(String s)
 	{
-		this.mGridView.setVisibility(0);
+		this.mGridView.setVisibility(View.VISIBLE);
 		// No films request is kept while this load runs, so a retry runs this load again
 		this.jsonObjectRequest = null;
 
