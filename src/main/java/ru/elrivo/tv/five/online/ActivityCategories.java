@@ -477,13 +477,13 @@ public class ActivityCategories extends BaseActivity
 			return;
 		}
 		switch (this.indexDialog) {
-			case 0:
+			case SERVER_ERROR_DIALOG:
 				this.app.addQueue(this.jsonObjectRequest);
 				this.app.getQueue().start();
 				showActionProgressBar(false);
 				dialog.dismiss();
 				break;
-			case 1:
+			case INTERNET_CONNECTION_DIALOG:
 				this.app.addQueue(this.jsonObjectRequest);
 				this.app.getQueue().start();
 				showActionProgressBar(false);
@@ -498,11 +498,11 @@ public class ActivityCategories extends BaseActivity
 	public void onMsgDialogNegativeClick(DialogFragment dialog)
 	{
 		switch (this.indexDialog) {
-			case 0:
+			case SERVER_ERROR_DIALOG:
 				dialog.dismiss();
 				finish();
 				break;
-			case 1:
+			case INTERNET_CONNECTION_DIALOG:
 				dialog.dismiss();
 				finish();
 				break;

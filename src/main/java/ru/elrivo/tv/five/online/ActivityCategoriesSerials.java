@@ -365,13 +365,13 @@ public class ActivityCategoriesSerials extends BaseActivity implements JSONDomKi
 		// indexDialog selects which dialog was shown: 0 retries the category load, 1 also restarts
 		// the queue.
 		switch (indexDialog) {
-		case 0: {
+		case SERVER_ERROR_DIALOG: {
 			loadingCategories();
 			dialog.dismiss();
 			break;
 		}
 
-		case 1: {
+		case INTERNET_CONNECTION_DIALOG: {
 			loadingCategories();
 			app.getQueue().start();
 			showActionProgressBar(false);
@@ -387,12 +387,12 @@ public class ActivityCategoriesSerials extends BaseActivity implements JSONDomKi
 
 		// Declining either dialog closes the screen.
 		switch (indexDialog) {
-		case 0: {
+		case SERVER_ERROR_DIALOG: {
 			dialog.dismiss();
 			finish();
 			break;
 		}
-		case 1: {
+		case INTERNET_CONNECTION_DIALOG: {
 			dialog.dismiss();
 			finish();
 			break;

@@ -238,19 +238,19 @@ public class DetailsActivity extends BaseActivity {
         // Dialog index 2 is the player choice dialog; positive means play in the app's own player
         // along the path chosen by currentPlayIndex.
         switch (indexDialog) {
-            case 0: {
+            case SERVER_ERROR_DIALOG: {
                 dialog.dismiss();
                 isDialogOpened = false;
                 onResume();
                 break;
             }
-            case 1: {
+            case INTERNET_CONNECTION_DIALOG: {
                 dialog.dismiss();
                 isDialogOpened = false;
                 onResume();
                 break;
             }
-            case 2: {
+            case CHOOSE_PLAYER_DIALOG: {
                 play();
                 dialog.dismiss();
                 isDialogOpened = false;
@@ -290,19 +290,19 @@ public class DetailsActivity extends BaseActivity {
         // screen, but only when an HTTP address was stored for the chosen item; otherwise only a
         // toast is shown.
         switch (indexDialog) {
-            case 0: {
+            case SERVER_ERROR_DIALOG: {
                 dialog.dismiss();
                 isDialogOpened = false;
                 finish();
                 break;
             }
-            case 1: {
+            case INTERNET_CONNECTION_DIALOG: {
                 dialog.dismiss();
                 isDialogOpened = false;
                 finish();
                 break;
             }
-            case 2: {
+            case CHOOSE_PLAYER_DIALOG: {
                 if (httpUrl == null || httpUrl.length() == 0) {
                     Toast.makeText(this, getString(R.string.other_player_error), Toast.LENGTH_LONG).show();
                 } else {
@@ -697,7 +697,7 @@ public class DetailsActivity extends BaseActivity {
 
     private void showChosePlayerDialog() {
         showMsgDialog(getString(R.string.Chose_video_title), getString(R.string.Online_cinema_player),
-                getString(R.string.Other_player), 2, true);
+                getString(R.string.Other_player), CHOOSE_PLAYER_DIALOG, true);
     }
 
     // открываем веб-страницу видео в браузере

@@ -195,7 +195,7 @@ public class DetailsActivitySerials extends BaseActivity {
         showMsgDialog(
                 getString(R.string.Chose_video_title),
                 getString(R.string.Online_cinema_player),
-                getString(R.string.Other_player), 2);
+                getString(R.string.Other_player), CHOOSE_PLAYER_DIALOG);
     }
 
     /**
@@ -589,17 +589,17 @@ public class DetailsActivitySerials extends BaseActivity {
         // Dialogs 0 and 1 resume (rebuild) the screen on the positive button. Dialog 2 is the
         // player-choice dialog and only closes.
         switch (indexDialog) {
-            case 0:
+            case SERVER_ERROR_DIALOG:
                 dialog.dismiss();
                 isDialogOpened = false;
                 onResume();
                 break;
-            case 1:
+            case INTERNET_CONNECTION_DIALOG:
                 dialog.dismiss();
                 isDialogOpened = false;
                 onResume();
                 break;
-            case 2:
+            case CHOOSE_PLAYER_DIALOG:
                 dialog.dismiss();
                 isDialogOpened = false;
                 break;
@@ -615,17 +615,17 @@ public class DetailsActivitySerials extends BaseActivity {
         // On the negative button, dialogs 0 and 1 close the activity. For dialog 2, the toast
         // appears only when no file URL has been chosen yet.
         switch (indexDialog) {
-            case 0:
+            case SERVER_ERROR_DIALOG:
                 dialog.dismiss();
                 isDialogOpened = false;
                 finish();
                 break;
-            case 1:
+            case INTERNET_CONNECTION_DIALOG:
                 dialog.dismiss();
                 isDialogOpened = false;
                 finish();
                 break;
-            case 2:
+            case CHOOSE_PLAYER_DIALOG:
                 if(httpUrl == null || httpUrl.length() == 0){
                     Toast.makeText(this,getString(R.string.other_player_error),Toast.LENGTH_LONG).show();
                 }

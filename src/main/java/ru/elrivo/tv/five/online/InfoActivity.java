@@ -248,11 +248,11 @@ public class InfoActivity extends BaseActivity implements
     @Override
     public void onMsgDialogPositiveClick(DialogFragment dialog) {
         switch (indexDialog) {
-            case (0):
+            case SERVER_ERROR_DIALOG:
                 dialog.dismiss();
                 onResume();
                 break;
-            case (1):
+            case INTERNET_CONNECTION_DIALOG:
                 dialog.dismiss();
                 onResume();
                 break;
@@ -262,11 +262,11 @@ public class InfoActivity extends BaseActivity implements
     @Override
     public void onMsgDialogNegativeClick(DialogFragment dialog) {
         switch (indexDialog) {
-            case (0):
+            case SERVER_ERROR_DIALOG:
                 dialog.dismiss();
                 finish();
                 break;
-            case (1):
+            case INTERNET_CONNECTION_DIALOG:
                 dialog.dismiss();
                 finish();
 

@@ -301,10 +301,10 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
                     editor.putString(info, ukozInfoMessage.getTimeCreated());
                     editor.commit();
-                    showMsgDialog(ukozInfoMessage.getMessage(), ukozInfoMessage.getLink(), getString(R.string.dialog_ok), null, 5);
+                    showMsgDialog(ukozInfoMessage.getMessage(), ukozInfoMessage.getLink(), getString(R.string.dialog_ok), null, INFO_MESSAGE_DIALOG);
                 } else {
                     if ((currentOrientation != previousOrientation) && !isInfoMsgClosed) {
-                        showMsgDialog(ukozInfoMessage.getMessage(), ukozInfoMessage.getLink(), getString(R.string.dialog_ok), null, 5);
+                        showMsgDialog(ukozInfoMessage.getMessage(), ukozInfoMessage.getLink(), getString(R.string.dialog_ok), null, INFO_MESSAGE_DIALOG);
                     }
                 }
             }
@@ -377,7 +377,7 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                             public void updateReadyToInstall(String path) {
                                 pathToFile = path;
                                 is5tv5 = true;
-                                showMsgDialog(getString(R.string.dialog_update_title), getString(R.string.dialog_update), getString(R.string.dialog_exit), 3);
+                                showMsgDialog(getString(R.string.dialog_update_title), getString(R.string.dialog_update), getString(R.string.dialog_exit), UPDATE_DIALOG);
                             }
 
                             @Override
@@ -397,7 +397,7 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                             } else if(updateProduct.getResourceInfo() == UpdateProduct.Resource.MARKET_RES) {
                                 isMarket = true;
                                 pathToFile = updateProduct.getApplicationUrl();
-                                showMsgDialog(getString(R.string.dialog_update_title), getString(R.string.dialog_update), getString(R.string.dialog_exit), 3);
+                                showMsgDialog(getString(R.string.dialog_update_title), getString(R.string.dialog_update), getString(R.string.dialog_exit), UPDATE_DIALOG);
                             }
                         }
 
@@ -418,7 +418,7 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                 if (error instanceof NetworkError) {
                     if (!isInternetConnectionDialog) {
                         isInternetConnectionDialog = true;
-                        showMsgDialog(getString(R.string.dialog_internet_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 1);
+                        showMsgDialog(getString(R.string.dialog_internet_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), INTERNET_CONNECTION_DIALOG);
                     }
                 } else if (error instanceof ServerError) {
                     LoggerUtils.i("ServerError:" + error.getMessage());
@@ -442,14 +442,14 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                 if (error instanceof NetworkError) {
                     if (!isInternetConnectionDialog) {
                         isInternetConnectionDialog = true;
-                        showMsgDialog(getString(R.string.dialog_internet_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 1);
+                        showMsgDialog(getString(R.string.dialog_internet_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), INTERNET_CONNECTION_DIALOG);
                     }
                 } else if (error instanceof ServerError) {
-                    showMsgDialog(getString(R.string.dialog_server_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 0);
+                    showMsgDialog(getString(R.string.dialog_server_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), SERVER_ERROR_DIALOG);
                 } else if (error instanceof TimeoutError) {
-                    showMsgDialog(getString(R.string.dialog_server_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 0);
+                    showMsgDialog(getString(R.string.dialog_server_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), SERVER_ERROR_DIALOG);
                 } else {
-                    showMsgDialog(getString(R.string.dialog_server_error), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 0);
+                    showMsgDialog(getString(R.string.dialog_server_error), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), SERVER_ERROR_DIALOG);
                 }
             }
         };
@@ -463,7 +463,7 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                 if (error instanceof NetworkError) {
                     if (!isInternetConnectionDialog) {
                         isInternetConnectionDialog = true;
-                        showMsgDialog(getString(R.string.dialog_internet_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 1);
+                        showMsgDialog(getString(R.string.dialog_internet_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), INTERNET_CONNECTION_DIALOG);
                     }
                 }
             }
@@ -503,7 +503,7 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
             changeStateLoading5tv5(true);
             if (!isInternetConnectionDialog) {
                 isInternetConnectionDialog = true;
-                showMsgDialog(getString(R.string.dialog_parse_response), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 1);
+                showMsgDialog(getString(R.string.dialog_parse_response), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), INTERNET_CONNECTION_DIALOG);
             }
         }
     }
@@ -518,13 +518,13 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                 if (error instanceof NetworkError) {
                     if (!isInternetConnectionDialog) {
                         isInternetConnectionDialog = true;
-                        showMsgDialog(getString(R.string.dialog_internet_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 1);
+                        showMsgDialog(getString(R.string.dialog_internet_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), INTERNET_CONNECTION_DIALOG);
                     }
                 } else if (error instanceof ServerError) {
-                    showMsgDialog(getString(R.string.dialog_server_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 0);
+                    showMsgDialog(getString(R.string.dialog_server_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), SERVER_ERROR_DIALOG);
                 } else if (error instanceof TimeoutError) {
                     if(timeoutError >= 3) {
-                        showMsgDialog(getString(R.string.dialog_server_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 0);
+                        showMsgDialog(getString(R.string.dialog_server_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), SERVER_ERROR_DIALOG);
                     } else {
                         timeoutError++;
                         LoggerUtils.i("showActionProgressBar: timeoutError responseError true");
@@ -532,7 +532,7 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                         updateServer5tv5();
                     }
                 } else {
-                    showMsgDialog(getString(R.string.dialog_server_error), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 0);
+                    showMsgDialog(getString(R.string.dialog_server_error), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), SERVER_ERROR_DIALOG);
                 }
             }
         };
@@ -557,7 +557,7 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                             changeStateLoadingKinoDom(true);
                             if (!isInternetConnectionDialog) {
                                 isInternetConnectionDialog = true;
-                                showMsgDialog(getString(R.string.dialog_internet_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 1);
+                                showMsgDialog(getString(R.string.dialog_internet_connection), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), INTERNET_CONNECTION_DIALOG);
                             }
                         } else {
                             setJsonSettings(jsonObject, null);
@@ -621,7 +621,7 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
             changeStateLoadingKinoDom(true);
             if (!isInternetConnectionDialog) {
                 isInternetConnectionDialog = true;
-                showMsgDialog(getString(R.string.dialog_parse_response), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), 1);
+                showMsgDialog(getString(R.string.dialog_parse_response), getString(R.string.dialog_repead), getString(R.string.dialog_cancel), INTERNET_CONNECTION_DIALOG);
             }
         }
     }
@@ -639,7 +639,7 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
     @Override
     public void onMsgDialogPositiveClick(DialogFragment dialog) {
         switch (arrayIndexDialog.get(arrayIndexDialog.size() - 1)) {
-            case 0: // Dialog Server Connection / Server Error;
+            case SERVER_ERROR_DIALOG: // Dialog Server Connection / Server Error;
                 timeoutError = 0;
                 showActionProgressBar(false);
                 if (server.getId() == 1) {
@@ -660,7 +660,7 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                 arrayIndexDialog.remove(arrayIndexDialog.size() - 1);
                 dialog.dismiss();
                 break;
-            case 1: // Dialog Internet Connection;
+            case INTERNET_CONNECTION_DIALOG: // Dialog Internet Connection;
                 isInternetConnectionDialog = false;
                 timeoutError = 0;
                 showActionProgressBar(false);
@@ -682,7 +682,7 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                 arrayIndexDialog.remove(arrayIndexDialog.size() - 1);
                 dialog.dismiss();
                 break;
-            case 3: // Dialog Update Releases;
+            case UPDATE_DIALOG: // Dialog Update Releases;
                 if (is5tv5) {
                     Uri fileLoc = Uri.fromFile(new File(pathToFile));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -707,7 +707,7 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
                 arrayIndexDialog.remove(arrayIndexDialog.size() - 1);
                 dialog.dismiss();
                 break;
-            case 5:
+            case INFO_MESSAGE_DIALOG:
                 SharedPreferences.Editor editor2 = mSharedPreferences.edit();
                 editor2.putBoolean("INFO_MESSAGE_CLOSE", true);
                 editor2.commit();
@@ -721,10 +721,10 @@ public class SeparateActivity extends BaseActivity implements JSONParser.iJsonPa
     @Override
     public void onMsgDialogNegativeClick(DialogFragment dialog) {
         switch (arrayIndexDialog.get(arrayIndexDialog.size() - 1)) {
-            case 0: // Dialog Server Connection / Server Error;
-            case 1: // Dialog Internet Connection;
+            case SERVER_ERROR_DIALOG: // Dialog Server Connection / Server Error;
+            case INTERNET_CONNECTION_DIALOG: // Dialog Internet Connection;
                 isInternetConnectionDialog = false;
-            case 3: // Dialog Update Releases;
+            case UPDATE_DIALOG: // Dialog Update Releases;
                 arrayIndexDialog.remove(arrayIndexDialog.size() - 1);
                 dialog.dismiss();
                 finish();

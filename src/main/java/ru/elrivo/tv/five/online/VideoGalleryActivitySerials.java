@@ -380,7 +380,7 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
         // STATE_LOADING means the failed request was the category list, so that list is reloaded
         // instead of the video page.
         switch (indexDialog) {
-            case 0:
+            case SERVER_ERROR_DIALOG:
                 if (STATE_LOADING) {
                     loading5tv5Categories();
                 } else {
@@ -395,7 +395,7 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
 
                 dialog.dismiss();
                 break;
-            case 1:
+            case INTERNET_CONNECTION_DIALOG:
                 if (STATE_LOADING) {
                     loading5tv5Categories();
                 } else {
@@ -429,12 +429,12 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
         // Declining a load-failure retry closes the screen. Declining a trash dialog only closes
         // the dialog.
         switch (indexDialog) {
-            case 0:
+            case SERVER_ERROR_DIALOG:
                 dialog.dismiss();
 
                 finish();
                 break;
-            case 1:
+            case INTERNET_CONNECTION_DIALOG:
                 dialog.dismiss();
 
                 finish();
