@@ -1443,7 +1443,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 			}
 
 			// The close button appears at once if the countdown finished earlier.
-			if (rightProgressBar.getProgress() == 100) {
+			if (rightProgressBar.getProgress() == MAX_VERTICAL_PROGRESS) {
 				rightImgCloseAdvert.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1504,7 +1504,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
 						public void run() {
 							progressBar.setProgress(startValue
-									+ (int) (((float) spentTime[0] / (float) TIME_BEFORE_CLOSE_AD) * (100 - startValue)));
+									+ (int) (((float) spentTime[0] / (float) TIME_BEFORE_CLOSE_AD) * (MAX_VERTICAL_PROGRESS - startValue)));
 						}
 					});
 
@@ -1518,7 +1518,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 				runOnUiThread(new Runnable() {
 
 					public void run() {
-						progressBar.setProgress(100);
+						progressBar.setProgress(MAX_VERTICAL_PROGRESS);
 						rightImgCloseAdvert.setVisibility(View.VISIBLE);
 					}
 				});
