@@ -926,7 +926,7 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
             mDateGallery.setAdapter(adapterGalleryDate);
             // Gallery positions map to years with an offset of 1901. Position 0 is 1901, so the
             // year 2020 is position 119. The listener below uses the same offset.
-            mDateGallery.setSelection(AndroidApplication.mCurrentYear - 1901);
+            mDateGallery.setSelection(AndroidApplication.mCurrentYear - Constant.FIRST_YEAR);
             mDateGallery.setOnItemSelectedListener(onItemSelectedListener);
 
             Button mSearchBtn = (Button) parent.findViewById(R.id.searchBtn);
@@ -961,7 +961,7 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Stores the selected year application-wide. Reopening the search menu restores the
             // gallery to this year.
-            AndroidApplication.mCurrentYear = position + 1901;
+            AndroidApplication.mCurrentYear = position + Constant.FIRST_YEAR;
             adapterGalleryDate.notifyDataSetChanged();
         }
 
