@@ -49,7 +49,7 @@ public class DetailsActivity extends BaseActivity {
     private static final int PLAY_VIDEO = 0;
     private static final int PLAY_NECESSARY_SERIES = 1;
     private static final int PLAY_CURRENT_SERIES = 2;
-    private int currentPlayIndex = 0;
+    private int currentPlayIndex = PLAY_VIDEO;
     private Gallery gallery;
     private AdapterGalleryDetails adapterGallery;
     private ImageView img5tv5;
