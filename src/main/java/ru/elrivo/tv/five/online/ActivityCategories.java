@@ -73,7 +73,7 @@ public class ActivityCategories extends BaseActivity
 			ActivityCategories.this.app.setCategories(ActivityCategories.this.listCategories);
 			ActivityCategories.this.showActionProgressBar(true);
 			AdapterCategory adapterCategory = (AdapterCategory) parent.getAdapter();
-			Category category = (Category) adapterCategory.getItem(position);
+			Category category = adapterCategory.getItem(position);
 			// Category 100 opens the DomKino serials section
 			if (category.getId() == 100) {
 				LoggerUtils.i("categoryId: " + category.getId());

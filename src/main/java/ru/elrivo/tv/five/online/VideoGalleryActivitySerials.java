@@ -711,7 +711,7 @@ public class VideoGalleryActivitySerials extends BaseActivity implements SearchV
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position < app.getAutocomleteDomKinoArrayList().size()) {
-                AutoCompleteDomKinoItem autoCompleteItem = (AutoCompleteDomKinoItem) app.getAutocomleteDomKinoArrayList().get(position);
+                AutoCompleteDomKinoItem autoCompleteItem = app.getAutocomleteDomKinoArrayList().get(position);
 
                 // Removes the " ..." marker from the suggestion text before using it as the query.
                 String query = autoCompleteItem.getName().replaceAll(" \\.\\.\\.", "");

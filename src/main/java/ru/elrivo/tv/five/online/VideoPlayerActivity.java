@@ -403,7 +403,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 				// The position of the episode being left is saved before seriesItem is replaced.
 				saveCurrentTimePosition();
 
-				seriesItem = (Series) adapter.getItem(position);
+				seriesItem = adapter.getItem(position);
 
 				if (seriesItem != null) {
 					mMediaController.setFileName(getSeriesName());
@@ -433,7 +433,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 				boolean fromUser) {
 			// SeekBar progress runs 0 to 100 and becomes a window brightness from 0.0 to 1.0. For
 			// example, 40 gives 0.4.
-			onBrightnessSlide((float) ((float) progress / (float) 100));
+			onBrightnessSlide((float) progress / 100);
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {
@@ -1504,7 +1504,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
 						public void run() {
 							progressBar.setProgress(startValue
-									+ (int) (((float) spentTime[0] / (float) TIME_BEFORE_CLOSE_AD) * (MAX_VERTICAL_PROGRESS - startValue)));
+									+ (int) (((float) spentTime[0] / TIME_BEFORE_CLOSE_AD) * (MAX_VERTICAL_PROGRESS - startValue)));
 						}
 					});
 
