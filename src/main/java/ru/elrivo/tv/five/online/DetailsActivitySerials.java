@@ -412,9 +412,9 @@ public class DetailsActivitySerials extends BaseActivity {
     }
 
     private void setEnName() {
-        String temp = videoDomKinoItem.getTitle_en();
+        String enName = videoDomKinoItem.getTitle_en();
         // A title must have at least two characters to be shown. For example, "A" hides the view.
-        if (temp != null && temp.length() > 1) {
+        if (enName != null && enName.length() > 1) {
             detailsNameEn.setText(videoDomKinoItem.getTitle_en());
         } else {
             detailsNameEn.setVisibility(View.GONE);

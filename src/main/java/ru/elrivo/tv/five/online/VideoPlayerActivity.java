@@ -1228,14 +1228,14 @@ public class VideoPlayerActivity extends FragmentActivity implements
 	}
 
 	private String getSeriesName() {
-		String name_0 = videoItem.getName_en();
+		String videoName = videoItem.getName_en();
 		// The result has the form "series. ru / en", or the series name alone when there is no
 		// video name.
-		name_0 = (name_0 != null && !name_0.isEmpty()) ? (videoItem
-				.getName_ru() + " / " + name_0) : (videoItem.getName_ru());
+		videoName = (videoName != null && !videoName.isEmpty()) ? (videoItem
+				.getName_ru() + " / " + videoName) : (videoItem.getName_ru());
 
-		return (name_0 != null && !name_0.isEmpty()) ? (seriesItem.getName_ru()
-				+ ". " + name_0) : seriesItem.getName_ru();
+		return (videoName != null && !videoName.isEmpty()) ? (seriesItem.getName_ru()
+				+ ". " + videoName) : seriesItem.getName_ru();
 	}
 
 	private void showInternetConnectionErrorDialog() {
