@@ -494,7 +494,7 @@ public class VideoItem extends BaseItem {
     /**
      * Same output as getFormattedCurrentTime.
      */
-    public String getSeriesNumbermattedCurrentTime() {
+    public String getCurrentTimeFormatted() {
         Date date = new Date((getCurrentTime() - TimeZone.getDefault().getRawOffset()));
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         String dateFormatted = formatter.format(date);
