@@ -3,7 +3,6 @@ package ru.elrivo.tv.five.online.sql;
 import java.util.ArrayList;
 
 import ru.elrivo.tv.five.online.app.AndroidApplication;
-import ru.elrivo.tv.five.online.item.ItemCategorySlidingMenu;
 import ru.elrivo.tv.five.online.item.Series;
 import ru.elrivo.tv.five.online.item.VideoItem;
 
@@ -53,7 +52,7 @@ public class DBHelper {
         } else if (!videoItem.isFavorite() && !videoItem.isViewed()) {
             AndroidApplication.getDataBase().delete(index);
         }
-        ((ItemCategorySlidingMenu) AndroidApplication.getAddonsCategory().get(0)).setCountCategoryVideos(AndroidApplication.getDataBase().selectFavoriteVideos().size());
+        AndroidApplication.getAddonsCategory().get(0).setCountCategoryVideos(AndroidApplication.getDataBase().selectFavoriteVideos().size());
         return index;
     }
 
@@ -78,7 +77,7 @@ public class DBHelper {
         } else if (!videoItem.isViewed() && !videoItem.isFavorite()) {
             AndroidApplication.getDataBase().delete(index);
         }
-        ((ItemCategorySlidingMenu) AndroidApplication.getAddonsCategory().get(1)).setCountCategoryVideos(AndroidApplication.getDataBase().selectRecentVideos().size());
+        AndroidApplication.getAddonsCategory().get(1).setCountCategoryVideos(AndroidApplication.getDataBase().selectRecentVideos().size());
         return index;
     }
 

@@ -3,7 +3,6 @@ package ru.elrivo.tv.five.online.sql;
 import java.util.ArrayList;
 
 import ru.elrivo.tv.five.online.app.AndroidApplication;
-import ru.elrivo.tv.five.online.item.ItemDomKinoCategorySlidingMenu;
 import ru.elrivo.tv.five.online.item.VideoDomKinoItem;
 
 /**
@@ -37,7 +36,7 @@ public class DomKinoDBHelper {
         } else if (!videoItem.isFavorite() && !videoItem.isViewed()) {
             AndroidApplication.getDataBaseDomKino().delete(index);
         }
-        ((ItemDomKinoCategorySlidingMenu) AndroidApplication.getDomKinoAddonsCategory().get(0)).setCountCategoryVideos(AndroidApplication.getDataBaseDomKino().selectFavoriteVideos().size());
+        AndroidApplication.getDomKinoAddonsCategory().get(0).setCountCategoryVideos(AndroidApplication.getDataBaseDomKino().selectFavoriteVideos().size());
         return index;
     }
 
@@ -62,7 +61,7 @@ public class DomKinoDBHelper {
         } else if (!videoItem.isViewed() && !videoItem.isFavorite()) {
             AndroidApplication.getDataBaseDomKino().delete(index);
         }
-        ((ItemDomKinoCategorySlidingMenu) AndroidApplication.getDomKinoAddonsCategory().get(1)).setCountCategoryVideos(AndroidApplication.getDataBaseDomKino().selectRecentVideos().size());
+        AndroidApplication.getDomKinoAddonsCategory().get(1).setCountCategoryVideos(AndroidApplication.getDataBaseDomKino().selectRecentVideos().size());
         return index;
     }
 
