@@ -254,7 +254,7 @@ public class DBConnector {
         if (!cursor.isAfterLast()) {
             do {
                 // Column 0 is _id because the null projection returns all columns in table order.
-                long index = cursor.getLong(0);
+                long index = cursor.getLong(NUM_COLUMN_ID);
                 VideoItem videoItem = getVideoFromCursor(cursor);
                 if (video.equals(videoItem)) {
                     cursor.close();

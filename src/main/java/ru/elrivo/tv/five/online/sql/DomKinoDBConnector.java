@@ -211,7 +211,7 @@ public class DomKinoDBConnector {
         if (!cursor.isAfterLast()) {
             do {
                 // Column 0 is _id, since the null projection keeps table order.
-                long index = cursor.getLong(0);
+                long index = cursor.getLong(NUM_COLUMN_ID);
                 VideoDomKinoItem DomKinoVideoItem = getVideoFromCursor(cursor);
                 if (video.equals(DomKinoVideoItem)) {
                     cursor.close();
