@@ -12,6 +12,7 @@ import java.util.Date;
 
 import ru.elrivo.tv.five.online.R;
 import ru.elrivo.tv.five.online.app.AndroidApplication;
+import ru.elrivo.tv.five.online.utils.Constant;
 
 /**
  * Year picker holding years from 1901 to the current year. The year equal to
@@ -47,7 +48,7 @@ public class AdapterGalleryDate extends BaseAdapter {
         // In 2024, getYear() returns 124, which gives 124 entries from 1901 to 2024.
         int length = totalYear;
         for (int i = 0; i < length; i++)
-            mYears.add(1901 + i);
+            mYears.add(Constant.FIRST_YEAR + i);
     }
 
 
