@@ -125,7 +125,7 @@ public class AdapterAddonMenu extends ArrayAdapter<ItemCategorySlidingMenu> {
                     // The tag holds the category id, e.g. -2, which is passed on as the dialog
                     // index; the context must be a VideoGalleryActivity.
                     int indexDialog = Integer.parseInt(v.getTag().toString());
-                    ((VideoGalleryActivity)mContext).showMsgDialog(indexDialog, 3);
+                    ((VideoGalleryActivity)mContext).showMsgDialog(indexDialog, VideoGalleryActivity.TRASH_DIALOG);
 
                 }
             });

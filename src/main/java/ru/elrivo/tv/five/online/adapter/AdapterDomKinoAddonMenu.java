@@ -123,7 +123,7 @@ public class AdapterDomKinoAddonMenu extends ArrayAdapter<ItemDomKinoCategorySli
                     // The tag holds the category id, passed on as the dialog index; the context
                     // must be a VideoGalleryActivitySerials.
                     int indexDialog = Integer.parseInt(v.getTag().toString());
-                    ((VideoGalleryActivitySerials)mContext).showMsgDialog(indexDialog, 3);
+                    ((VideoGalleryActivitySerials)mContext).showMsgDialog(indexDialog, VideoGalleryActivitySerials.TRASH_DIALOG);
                 }
             });
         }
