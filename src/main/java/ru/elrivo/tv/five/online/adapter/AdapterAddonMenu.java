@@ -122,10 +122,10 @@ public class AdapterAddonMenu extends ArrayAdapter<ItemCategorySlidingMenu> {
                 @Override
                 public void onClick(View v) {
 
-                    // The tag holds the category id, e.g. -2, which is passed on as the dialog
+                    // The tag holds the category id, e.g. -2, which is passed on as the trash
                     // index; the context must be a VideoGalleryActivity.
-                    int indexDialog = Integer.parseInt(v.getTag().toString());
-                    ((VideoGalleryActivity)mContext).showMsgDialog(indexDialog, VideoGalleryActivity.TRASH_DIALOG);
+                    int indexTrash = Integer.parseInt(v.getTag().toString());
+                    ((VideoGalleryActivity)mContext).showMsgDialog(indexTrash, VideoGalleryActivity.TRASH_DIALOG);
 
                 }
             });

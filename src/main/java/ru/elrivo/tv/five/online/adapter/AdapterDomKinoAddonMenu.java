@@ -120,10 +120,10 @@ public class AdapterDomKinoAddonMenu extends ArrayAdapter<ItemDomKinoCategorySli
                 @Override
                 public void onClick(View v) {
 
-                    // The tag holds the category id, passed on as the dialog index; the context
+                    // The tag holds the category id, passed on as the trash index; the context
                     // must be a VideoGalleryActivitySerials.
-                    int indexDialog = Integer.parseInt(v.getTag().toString());
-                    ((VideoGalleryActivitySerials)mContext).showMsgDialog(indexDialog, VideoGalleryActivitySerials.TRASH_DIALOG);
+                    int indexTrash = Integer.parseInt(v.getTag().toString());
+                    ((VideoGalleryActivitySerials)mContext).showMsgDialog(indexTrash, VideoGalleryActivitySerials.TRASH_DIALOG);
                 }
             });
         }
