@@ -295,11 +295,11 @@ public class VideoDomKinoItem extends BaseItem {
                 JSONArray jsonArray = jsonObject.getJSONArray("genres");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonChildObject = jsonArray.getJSONObject(i);
-                    GenresDomKinoItem actorsDomKinoItem = new GenresDomKinoItem();
-                    actorsDomKinoItem.setName(getStringValueFromJson("name", jsonChildObject));
-                    actorsDomKinoItem.setUrl(getStringValueFromJson("url", jsonChildObject));
+                    GenresDomKinoItem genresDomKinoItem = new GenresDomKinoItem();
+                    genresDomKinoItem.setName(getStringValueFromJson("name", jsonChildObject));
+                    genresDomKinoItem.setUrl(getStringValueFromJson("url", jsonChildObject));
 
-                    genres.add(actorsDomKinoItem);
+                    genres.add(genresDomKinoItem);
                 }
 
             } catch (JSONException e) {
@@ -314,11 +314,11 @@ public class VideoDomKinoItem extends BaseItem {
                 JSONArray jsonArray = jsonObject.getJSONArray("directors");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonChildObject = jsonArray.getJSONObject(i);
-                    DirectorsDomKinoItem actorsDomKinoItem = new DirectorsDomKinoItem();
-                    actorsDomKinoItem.setName(getStringValueFromJson("name", jsonChildObject));
-                    actorsDomKinoItem.setUrl(getStringValueFromJson("url", jsonChildObject));
+                    DirectorsDomKinoItem directorsDomKinoItem = new DirectorsDomKinoItem();
+                    directorsDomKinoItem.setName(getStringValueFromJson("name", jsonChildObject));
+                    directorsDomKinoItem.setUrl(getStringValueFromJson("url", jsonChildObject));
 
-                    directors.add(actorsDomKinoItem);
+                    directors.add(directorsDomKinoItem);
                 }
 
             } catch (JSONException e) {
