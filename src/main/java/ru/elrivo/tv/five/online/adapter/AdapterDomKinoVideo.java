@@ -130,8 +130,8 @@ public class AdapterDomKinoVideo extends ArrayAdapter<VideoDomKinoItem> {
         // This is the grid row index. With 2 columns, positions 0 and 1 give 0 (blue) and
         // positions 2 and 3 give 1 (plain), so shading alternates by row. With 1 column it
         // alternates by item.
-        int column = position / columnNumber;
-        if (column % 2 == 0) {
+        int currentLine = position / columnNumber;
+        if (currentLine % 2 == 0) {
             // setBackground exists only from API 16 on, so older devices fall back to the
             // deprecated call.
             if (AndroidVersion.isJellyBeanOrHigher())
