@@ -196,8 +196,8 @@ public class AdapterDomKinoVideo extends ArrayAdapter<VideoDomKinoItem> {
         String dir = "";
         StringBuilder builder = new StringBuilder();
         if (video.getDirectors() != null && video.getDirectors().size() != 0) {
-            for (DirectorsDomKinoItem genre : video.getDirectors()) {
-                builder.append(genre.getName() + ", ");
+            for (DirectorsDomKinoItem director : video.getDirectors()) {
+                builder.append(director.getName() + ", ");
             }
             dir = builder.toString();
             dir = dir.substring(0, dir.length() - 2);
