@@ -102,7 +102,6 @@ public class AdapterOurProduct extends BaseAdapter {
 		// Download progress is reported in percent, 0 to 100.
 		holder.progressBarDownload.setMax(100);
 		
-		final RecordHolder finalHolder = holder;
 		// A cached drawable from an earlier load is reused; otherwise the loaded bitmap is
 		// stored on the item so the next bind skips the network.
 		if (ourProduct.getDrawable() == null){
@@ -117,7 +116,7 @@ public class AdapterOurProduct extends BaseAdapter {
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					finalHolder.progressBar.setVisibility(View.GONE);
+					holder.progressBar.setVisibility(View.GONE);
 					ourProduct.setDrawable(new BitmapDrawable(mContext.getResources(), loadedImage));
 				}
 				
@@ -127,7 +126,7 @@ public class AdapterOurProduct extends BaseAdapter {
 			});
 		}else{
 			holder.imgIcon.setImageDrawable(ourProduct.getDrawable());
-			finalHolder.progressBar.setVisibility(View.GONE);
+			holder.progressBar.setVisibility(View.GONE);
 		}
 		holder.txtPrice.setText(ourProduct.getPrice());
 		// A version of "-1" means no version is shown; for example version "2.1" gives "Name
