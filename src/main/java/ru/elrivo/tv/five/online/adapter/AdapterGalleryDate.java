@@ -46,8 +46,7 @@ public class AdapterGalleryDate extends BaseAdapter {
         Date t = new Date();
         int totalYear = t.getYear();
         // In 2024, getYear() returns 124, which gives 124 entries from 1901 to 2024.
-        int length = totalYear;
-        for (int i = 0; i < length; i++)
+        for (int i = 0; i < totalYear; i++)
             mYears.add(Constant.FIRST_YEAR + i);
     }
 
