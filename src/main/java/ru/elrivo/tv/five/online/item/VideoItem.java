@@ -497,9 +497,7 @@ public class VideoItem extends BaseItem {
     public String getCurrentTimeFormatted() {
         Date date = new Date((getCurrentTime() - TimeZone.getDefault().getRawOffset()));
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-        String dateFormatted = formatter.format(date);
-
-        return dateFormatted;
+        return formatter.format(date);
     }
 
     /**
@@ -597,9 +595,7 @@ public class VideoItem extends BaseItem {
 
         Date date = new Date((getCurrentTime() - TimeZone.getDefault().getRawOffset()));
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-        String dateFormatted = formatter.format(date);
-
-        return dateFormatted;
+        return formatter.format(date);
     }
 
     /**

@@ -41,9 +41,7 @@ public class JSONBuilder {
 
         // Strings are not checked when added, so one malformed piece makes this throw
         // JSONException for the whole build.
-        JSONObject jso = new JSONObject(strBuilder.toString());
-
-        return jso;
+        return new JSONObject(strBuilder.toString());
     }
 
 
