@@ -23,10 +23,10 @@ public class AdapterAutoComplete extends ArrayAdapter {
     private ArrayList<AutoCompleteItem> data = new ArrayList<AutoCompleteItem>();
 
     public AdapterAutoComplete(Context context, int layoutResourceId,
-                               ArrayList<AutoCompleteItem> pargments) {
-        super(context, layoutResourceId, pargments);
+                               ArrayList<AutoCompleteItem> objects) {
+        super(context, layoutResourceId, objects);
         this.mContext = context;
-        this.data = pargments;
+        this.data = objects;
         layoutInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
