@@ -69,9 +69,9 @@ public class JSONDomKinoParser {
         LoggerUtils.i("auto complete json: " + jsonObject.toString());
         try {
             ArrayList<AutoCompleteDomKinoItem> listAutoComplete = new ArrayList<AutoCompleteDomKinoItem>();
-            JSONArray categories = jsonObject.getJSONArray("auto_complete");
-            for (int i = 0; i < categories.length(); i++) {
-                JSONObject c = categories.getJSONObject(i);
+            JSONArray autoComplete = jsonObject.getJSONArray("auto_complete");
+            for (int i = 0; i < autoComplete.length(); i++) {
+                JSONObject c = autoComplete.getJSONObject(i);
                 AutoCompleteDomKinoItem item = new AutoCompleteDomKinoItem();
                 // Html.fromHtml turns HTML entities in the server values into plain text.
                 item.setName(Html.fromHtml(c.getString("name")).toString());
@@ -90,9 +90,9 @@ public class JSONDomKinoParser {
         if(jsonObject != null) {
             mIJsonParserOurProducts.preExecuteOurProducts();
             ArrayList<OurProduct> listProducts = new ArrayList<OurProduct>();
-            JSONArray categories = jsonObject.getJSONArray("apps");
-            for (int i = 0; i < categories.length(); i++) {
-                JSONObject c = categories.getJSONObject(i);
+            JSONArray apps = jsonObject.getJSONArray("apps");
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject c = apps.getJSONObject(i);
                 OurProduct product = new OurProduct();
                 product.setId(c.getInt("id"));
                 product.setAppName(c.getString("app_name"));

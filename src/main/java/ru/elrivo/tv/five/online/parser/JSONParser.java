@@ -61,9 +61,9 @@ public class JSONParser {
                 ArrayList<AutoCompleteItem> listAutoComplete = new ArrayList<AutoCompleteItem>();
                 // The keys read here ("autocomplite", "nam", "god", "ang") are those the server
                 // sends; renaming them breaks parsing.
-                JSONArray categories = jsonObject.getJSONArray("autocomplite");
-                for (int i = 0; i < categories.length(); i++) {
-                    JSONObject c = categories.getJSONObject(i);
+                JSONArray autoComplete = jsonObject.getJSONArray("autocomplite");
+                for (int i = 0; i < autoComplete.length(); i++) {
+                    JSONObject c = autoComplete.getJSONObject(i);
                     AutoCompleteItem item = new AutoCompleteItem();
                     item.setVideoName(Html.fromHtml(c.getString("nam")).toString());
                     item.setYear(Html.fromHtml(c.getString("god")).toString());
@@ -80,9 +80,9 @@ public class JSONParser {
         if(jsonObject != null) {
             mIJsonParserOurProducts.preExecuteOurProducts();
             ArrayList<OurProduct> listProducts = new ArrayList<OurProduct>();
-            JSONArray categories = jsonObject.getJSONArray("apps");
-            for (int i = 0; i < categories.length(); i++) {
-                JSONObject c = categories.getJSONObject(i);
+            JSONArray apps = jsonObject.getJSONArray("apps");
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject c = apps.getJSONObject(i);
                 OurProduct product = new OurProduct();
                 product.setId(c.getInt("id"));
                 product.setAppName(c.getString("app_name"));
