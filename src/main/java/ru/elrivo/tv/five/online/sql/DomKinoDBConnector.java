@@ -212,8 +212,8 @@ public class DomKinoDBConnector {
             do {
                 // Column 0 is _id, since the null projection keeps table order.
                 long index = cursor.getLong(NUM_COLUMN_ID);
-                VideoDomKinoItem DomKinoVideoItem = getVideoFromCursor(cursor);
-                if (video.equals(DomKinoVideoItem)) {
+                VideoDomKinoItem videoItem = getVideoFromCursor(cursor);
+                if (video.equals(videoItem)) {
                     cursor.close();
                     return index;
                 }
